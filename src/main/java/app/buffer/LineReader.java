@@ -1,0 +1,38 @@
+package app.buffer;
+
+import Z.d_2;
+
+import java.io.EOFException;
+
+import u0.g;
+
+public abstract class LineReader {
+    public static final byte[] HEX_BYTES;
+
+    static {
+        // Lowercase hex digits as bytes, so index n holds the digit for value n; for example,
+        // index 11 is 'b'.
+        byte[] bytes = "0123456789abcdef".getBytes(g0.a_2.a);
+        d_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+        HEX_BYTES = bytes;
+    }
+
+    /**
+     * Reads [newlineIndex] bytes as a line and skips the terminator after it.
+     *
+     * Returns the line string without the terminating newline character(s); a \r before the terminator is dropped too.
+     */
+    public static final String readLine(g buffer, long newlineIndex) throws EOFException {
+        d_2.e(buffer, "<this>");
+        // With newlineIndex 0 the line is empty and no earlier byte is examined. Byte 13 is '\r',
+        // which is left out of the string and skipped with the terminator.
+        if (newlineIndex <= 0 || buffer.h(newlineIndex - 1) != 13) {
+            String line = buffer.o(newlineIndex, g0.a_2.a);
+            buffer.p(1L);
+            return line;
+        }
+        String line2 = buffer.o(newlineIndex - 1, g0.a_2.a);
+        buffer.p(2L);
+        return line2;
+    }
+}

@@ -1,0 +1,53 @@
+package app.platform;
+
+import A.U_2;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+public abstract class SdkVersionKt {
+
+    static {
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 30) {
+            U_2.a(30);
+        }
+        if (i >= 30) {
+            U_2.a(31);
+        }
+        if (i >= 30) {
+            U_2.a(33);
+        }
+        if (i >= 30) {
+            U_2.a(1000000);
+        }
+    }
+
+    /**
+     * True on API 35 and later. Also true on API 34 preview builds whose codename sorts at or
+     * after VanillaIceCream.
+     */
+    public static final boolean isVanillaIceCreamOrLater() {
+        int i = Build.VERSION.SDK_INT;
+        if (i < 35) {
+            // A REL codename marks a final release, so only API 34 previews reach the codename
+            // comparison.
+            if (i < 34 || "REL".equals(Build.VERSION.CODENAME)) {
+                return false;
+            }
+            String str = Build.VERSION.CODENAME;
+            Z.d_2.d(str, "CODENAME");
+            // Locale.ROOT makes the upper-casing independent of the device locale.
+            Locale locale = Locale.ROOT;
+            String upperCase = str.toUpperCase(locale);
+            Z.d_2.d(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            String upperCase2 = "VanillaIceCream".toUpperCase(locale);
+            Z.d_2.d(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            if (upperCase.compareTo(upperCase2) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

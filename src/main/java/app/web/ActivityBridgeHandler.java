@@ -1,0 +1,88 @@
+package app.web;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+import G.a_2;
+import Q.d_2;
+import Y.l_2;
+import Z.c;
+import g0.f_2;
+import g0.n_2;
+import online.welmemex.app.MainActivity;
+
+/** Method-reference bridges in {@link MainActivity}, named by {@link #kind}. */
+public final class ActivityBridgeHandler extends c implements l_2 {
+    public final int kind;
+
+    public ActivityBridgeHandler(int arity, Object activity, Class owner, String name, String signature, int kind) {
+        super(arity, activity, owner, name, signature);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object c(Object arg) {
+        // Kind 0 reads a packaged file; kind 1 prefers the cached file, and other kinds take a
+        // Boolean.
+        switch (kind) {
+            case 0: {
+                String path = (String) arg;
+                Z.d_2.e(path, "p0");
+                MainActivity activity = (MainActivity) b;
+                int i = MainActivity.defaultFlags;
+                return activity.readPackaged2(path);
+            }
+            case 1: {
+                String path = (String) arg;
+                Z.d_2.e(path, "p0");
+                MainActivity activity2 = (MainActivity) b;
+                int i2 = MainActivity.defaultFlags;
+                activity2.getClass();
+                byte[] bytes = null;
+                // Reject parent references, backslashes, NULs and absolute paths
+                if (!f_2.a0(path, "..") && !f_2.Z(path, '\\') && !f_2.Z(path, (char) 0) && !n_2.Y(path, "/", false)) {
+                    UpdateManager updateManager = activity2.updater;
+                    // A null updater ends in an exception here rather than falling back to
+                    // packaged files.
+                    if (updateManager == null) {
+                        Z.d_2.h("update");
+                        throw null;
+                    }
+                    a_2 cache = updateManager.cache;
+                    if (cache != null) {
+                        File file = (File) ((HashMap) cache.b).get(path);
+                        if (file != null) {
+                            try {
+                                bytes = W.l_2.V(file);
+                            } catch (Exception e) {
+                                // An IOException while reading the cached file leaves bytes null,
+                                // so the packaged copy is read instead. Other exceptions
+                                // propagate.
+                                if (!(e instanceof IOException))
+                                    throw e;
+                            }
+                        }
+                    }
+                    if (bytes == null)
+                        bytes = activity2.readPackaged2(path);
+                }
+                return bytes;
+            }
+            default: {
+                boolean returnToSelect = ((Boolean) arg).booleanValue();
+                MainActivity activity = (MainActivity) this.b;
+                activity.returnToSelectOnStop = returnToSelect;
+                // Only clearing the flag writes preferences. Setting it stays in memory unless a
+                // renderer loss persists it.
+                if (!returnToSelect) {
+                    activity.getPrefs().edit().putBoolean("welmemex.returnToSelect", false).commit();
+                    activity.releaseWakeLock();
+                    if (activity.stopped)
+                        activity.pauseWebView();
+                }
+                return d_2.c;
+            }
+        }
+    }
+}

@@ -1,0 +1,855 @@
+package app.web;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.ui.AAssetStoreHolder;
+
+import helpers.WebVerifyUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicLongArray;
+
+import online.welmemex.app.MainActivity;
+
+import org.json.JSONObject;
+
+public final class AssetStore implements CacheStore {
+
+    private static final String TAG = "AssetStore";
+    private static final String VERSION_FILE = "_version.txt";
+    private static final String COMPLETE_FILE = "_complete.txt";
+    private static final String CORE_FILE = "_core.txt";
+    private static final String CORE_PATHS_FILE = "_core-paths.txt";
+    private static final String VERSION_NEXT_FILE = "_version.next";
+    private static final String HASHES_FILE = "_hashes.json";
+
+    private static final int DOWNLOAD_TIMEOUT_MS = 180_000;
+    private static final int DOWNLOAD_WORKERS = 4;
+
+    private static final String REDIRECT_ASSETS_URL = "https://cdn-mirror.example/";
+
+    public static final AtomicInteger COUNTER;
+    public static final List<String> CATEGORY_NAMES;
+    public static final List CATEGORY_PATH_PREFIXES;
+    public static final List<String> PRIORITY_PATH_PREFIXES;
+
+    static {
+        // makes sure StoreDefaults is initialized before this class
+        int defaults = StoreDefaults.value;
+        COUNTER = new AtomicInteger(0);
+        CATEGORY_NAMES = R.j_2.T(new String[]{"\u57fa\u7840\u754c\u9762", "\u4e3b\u89d2\u89d2\u8272", "\u5730\u56fe",
+                "\u602a\u7269\u4e0e\u4f63\u5175", "\u6280\u80fd\u7279\u6548", "\u5176\u4ed6\u8d44\u6e90"});
+        CATEGORY_PATH_PREFIXES = R.j_2.T(new List[]{
+                R.j_2.T(new String[]{"/assets/textures/ui/", "/assets/textures/items/", "/online/interface/",
+                        "/online/item/", "/online/gamespr/", "/assets/table/"}),
+                R.j_2.T(new String[]{"/assets/textures/herocharacter/", "/online/johapchar/"}),
+                R.j_2.T(new String[]{"/assets/textures/tiles/", "/assets/textures/objects/",
+                        "/assets/textures/scenarioobjects/", "/assets/textures/mask/",
+                        "/online/map/", "/online/tile/", "/online/object/",
+                        "/online/villagestruct/", "/online/villageback/",
+                        "/online/fieldmap/", "/online/battlemap/"}),
+                p0.d_2.E("/assets/textures/characters/"),
+                R.j_2.T(new String[]{"/assets/textures/skills/", "/cdn/a/fnt/", "/online/fnt/"})});
+        // These all lie under "/online/gamespr/", which the first category also matches. They are
+        // checked first so that they land in the last slot instead.
+        PRIORITY_PATH_PREFIXES = R.j_2.T(new String[]{
+                "/online/gamespr/quest/", "/online/gamespr/book/", "/online/gamespr/battleformation/",
+                "/online/gamespr/huntparty/"});
+    }
+
+    public boolean hashesDirty;
+    public final Context context;
+    public final String baseUrl;
+    public final File assetDir;
+    public final File hashesFile;
+    public final File versionFile;
+    public final File completeFile;
+    public final File coreFile;
+    public final File corePathsFile;
+    public final File versionNextFile;
+    public final HashMap<String, String> hashes;
+    public final HashSet<String> knownPaths;
+    public final Object lock;
+    public final DownloadFiles partialCache;
+    public final Handler mainHandler;
+    public final boolean assetsBundled;
+    public final File fullFile;
+
+    public AssetStore(MainActivity activity, String baseUrl) {
+        this.context = activity.getApplicationContext();
+        this.baseUrl = g0.f_2.v0(baseUrl, new char[]{'/'});
+        var dir = new File(context.getNoBackupFilesDir(), "GameAssets-t369-20261124-2235");
+        dir.mkdirs();
+        assetDir = dir;
+        hashesFile = new File(assetDir, HASHES_FILE);
+        versionFile = new File(assetDir, VERSION_FILE);
+        completeFile = new File(assetDir, COMPLETE_FILE);
+        coreFile = new File(assetDir, CORE_FILE);
+        corePathsFile = new File(assetDir, CORE_PATHS_FILE);
+        versionNextFile = new File(assetDir, VERSION_NEXT_FILE);
+        hashes = new HashMap<>();
+        knownPaths = new HashSet<>();
+        lock = new Object();
+        partialCache = new DownloadFiles(new File(assetDir, "_partial"));
+        mainHandler = new Handler(Looper.getMainLooper());
+        boolean bundled_ = false;
+        try {
+            var files = context.getAssets().list("GameAssets");
+            // Set once here; true only when the "GameAssets" listing is non-empty.
+            bundled_ = files != null && files.length != 0;
+        } catch (Exception e) {
+        }
+        assetsBundled = bundled_;
+
+        try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("slim-redirect.txt"), g0.a_2.a), 8192)) {
+            AssetUrlMapper.loadTableIndex(p0.l_2.J(in));
+        } catch (Exception ignored) {
+        }
+        // A corrupt hashes file is ignored and the map starts empty.
+        if (hashesFile.isFile()) {
+            try {
+                var json = new JSONObject(W.l_2.X(hashesFile));
+                var it = json.keys();
+                while (it.hasNext()) {
+                    var key = it.next();
+                    hashes.put(key, json.optString(key));
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        fullFile = new File(assetDir, "_full.txt");
+    }
+
+    /**
+     * Posts a progress snapshot to the listener on the main thread, at most every 300 ms unless forced.
+     */
+    public static final void reportProgress(AAssetStoreHolder listener, AtomicLong lastProgressMs, AtomicInteger currentCat,
+            AtomicLongArray catDone, long[] catTotal, long total, AssetStore store, boolean active, boolean force) {
+        long now = System.currentTimeMillis();
+        long last = lastProgressMs.get();
+        // The throttle allows at most one post per 300 ms. The compareAndSet lets only one of
+        // several racing workers claim the window. force skips both checks.
+        if (!force && (now - last < 300L || !lastProgressMs.compareAndSet(last, now))) {
+            return;
+        }
+        int cat = currentCat.get();
+        int catCount = CATEGORY_NAMES.size();
+        long doneTotal = 0L;
+        for (int i = 0; i < catCount; i++) {
+            doneTotal += p0.l_2.m(catDone.get(i), catTotal[i]);
+        }
+        // cat must be a valid category index; it starts as the first queued item's category, or 0
+        // when nothing is pending.
+        var event = new DownloadProgress(cat, p0.l_2.m(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
+        store.mainHandler.post(new K.h_2(listener, 4, event));
+    }
+
+    public static String readTrimmed(File file) {
+        String text = "";
+        try {
+            if (file.isFile()) {
+                text = g0.f_2.t0(W.l_2.X(file)).toString();
+            }
+        } catch (Exception ignored) {
+        }
+        return text;
+    }
+
+    public final void updateVersion(String oldVersion, String newVersion) {
+        // An empty or unchanged version writes nothing. The core marker follows only if it held
+        // the old version or "local".
+        if (newVersion.isEmpty() || oldVersion.equals(newVersion)) {
+            return;
+        }
+        try {
+            W.l_2.Z(versionFile, newVersion);
+        } catch (Exception e) {
+        }
+        var core = readTrimmed(coreFile);
+        if (!core.isEmpty() && (core.equals(oldVersion) || core.equals("local"))) {
+            try {
+                W.l_2.Z(coreFile, newVersion);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final File resolveCacheFile(String requestPath) throws IOException {
+        // Returns null when the path has no safe file form or resolves outside assetDir.
+        var normalized = AssetUrlMapper.normalizeRequestPath(requestPath);
+        var filePath = AssetUrlMapper.toSafeFilePath(normalized);
+        if (filePath == null) {
+            return null;
+        }
+        var file = new File(assetDir, filePath);
+        var basePath = assetDir.getCanonicalPath();
+        var filePathCanon = file.getCanonicalPath();
+        // Canonical paths collapse ".." and links. Appending the separator stops a sibling such as
+        // "GameAssets-x2" from passing as a child of "GameAssets-x".
+        return filePathCanon.equals(basePath) || filePathCanon.startsWith(basePath + File.separator) ? file : null;
+    }
+
+    /**
+     * Moves a downloaded file into the cache and records its hash; the temporary file is always removed.
+     */
+    public final void storeFile(File tmp, String path) {
+        try {
+            var file = resolveCacheFile(path);
+            if (file == null) {
+                return;
+            }
+            var parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            // The digest is taken before the old file is deleted, so a hashing error leaves the
+            // existing cached copy in place.
+            var digest = FileDigest.compute(tmp);
+            if (file.exists()) {
+                file.delete();
+            }
+            // A rename can fail, for example across filesystems from the cache directory; the
+            // other call handles that case.
+            if (!tmp.renameTo(file)) {
+                W.l_2.T(tmp, file);
+            }
+            // Workers call storeFile concurrently, so the maps and flag change only under lock.
+            // Keys are lower-cased paths.
+            synchronized (lock) {
+                hashes.put(AssetUrlMapper.toLowerPath(path), digest);
+                knownPaths.add(AssetUrlMapper.toLowerPath(path));
+                hashesDirty = true;
+            }
+        } catch (Exception e) {
+        } finally {
+            if (tmp.exists()) {
+                tmp.delete();
+            }
+        }
+    }
+
+    public final void cacheRemainingAssets(DownloadBudget budget, AAssetStoreHolder listener) {
+        try {
+            // The marker skips the whole scan once a full run has finished.
+            if (fullFile.isFile()) {
+                return;
+            }
+
+            List<String> paths = new ArrayList<>();
+            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-filelist.txt"), g0.a_2.a), 8192)) {
+                Iterator lines = new W.j_2(new W.j_2(new f0.a_2(new R.p_2(1, in)), new A.i_2(3), 2), new A.i_2(4), 1).iterator();
+                while (lines.hasNext()) {
+                    paths.add(AssetUrlMapper.percentEncode("/cdn/a/".concat((String) lines.next())));
+                }
+            } catch (Exception e) {
+                // Without the file list, nothing is downloaded and no marker is written.
+                return;
+            }
+            List sizes = R.r.a;
+            List<Long> parsedSizes;
+            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-sizes.txt"), g0.a_2.a), 8192)) {
+                Iterator lines = new W.j_2(new W.j_2(new f0.a_2(new R.p_2(1, in)), new A.i_2(5), 2), new A.i_2(6), 1).iterator();
+                parsedSizes = new ArrayList<>();
+                while (lines.hasNext()) {
+                    Long value = g0.m_2.S((String) lines.next());
+                    // A size line that does not parse counts as 0.
+                    parsedSizes.add(value != null ? value.longValue() : 0L);
+                }
+            } catch (Exception e) {
+                parsedSizes = null;
+            }
+            if (parsedSizes != null) {
+                sizes = parsedSizes;
+            }
+            List<Q.a_2> items = new ArrayList<>(R.k_2.V(paths));
+            {
+                int i = 0;
+                for (var p : paths) {
+                    // Sizes are used only when their count equals the path count; otherwise every
+                    // size is 0 and progress totals stay 0.
+                    long size = sizes.size() == paths.size() ? ((Number) sizes.get(i)).longValue() : 0L;
+                    items.add(new Q.a_2(p, size));
+                    i++;
+                }
+            }
+
+            if (items.isEmpty()) {
+                return;
+            }
+            List<String> remainingPaths = new ArrayList<>(R.k_2.V(items));
+            for (var item : items) {
+                remainingPaths.add((String) item.a);
+            }
+            int catDirs = CATEGORY_NAMES.size();
+            long[] catTotal = new long[catDirs];
+            var done = new AtomicLongArray(CATEGORY_NAMES.size());
+            List<Q.c> pending = new ArrayList<>();
+            for (var item : items) {
+                var path = (String) item.a;
+                long size = ((Number) item.b).longValue();
+                String decoded;
+                try {
+                    decoded = URLDecoder.decode(g0.n_2.W(path, "+", "%2B"), "UTF-8");
+                } catch (Exception e) {
+                    decoded = path;
+                }
+                // Before decoding, '+' is escaped to %2B because URLDecoder would turn it into a
+                // space. For example, "a+b.png" stays "a+b.png" rather than becoming "a b.png". If
+                // decoding fails, the raw path is used for matching.
+                var pathLower = decoded.toLowerCase(Locale.ROOT);
+                // priority prefixes go to the last slot, otherwise the first matching category, else the last slot
+                int catIdx = -1;
+                for (var prefix : PRIORITY_PATH_PREFIXES) {
+                    if (g0.f_2.a0(pathLower, prefix)) {
+                        // CATEGORY_PATH_PREFIXES.size() is the fallback slot. CATEGORY_NAMES must
+                        // therefore hold exactly one more entry than the prefix lists (6 names, 5
+                        // lists), or catTotal and done would be indexed out of range.
+                        catIdx = CATEGORY_PATH_PREFIXES.size();
+                        break;
+                    }
+                }
+                if (catIdx < 0) {
+                    int i = 0;
+                    search:
+                    for (Object prefixes : CATEGORY_PATH_PREFIXES) {
+                        for (Object prefix : (List) prefixes) {
+                            if (g0.f_2.a0(pathLower, (String) prefix)) {
+                                catIdx = i;
+                                break search;
+                            }
+                        }
+                        i++;
+                    }
+                    if (catIdx < 0) {
+                        catIdx = CATEGORY_PATH_PREFIXES.size();
+                    }
+                }
+                // Cached items still add to the total, so done and total start out consistent.
+                catTotal[catIdx] += size;
+                boolean isCached;
+                var bundled = openBundledAsset(path);
+                if (bundled != null) {
+                    bundled.close();
+                    isCached = true;
+                } else {
+                    var key = AssetUrlMapper.toLowerPath(path);
+                    boolean containsKey;
+                    synchronized (lock) {
+                        containsKey = hashes.containsKey(key);
+                    }
+                    // A hash entry alone is not enough; the file must also still exist inside
+                    // assetDir.
+                    if (containsKey) {
+                        var file = resolveCacheFile(path);
+                        isCached = file != null && file.isFile();
+                    } else {
+                        isCached = false;
+                    }
+                }
+                if (isCached) {
+                    done.addAndGet(catIdx, size);
+                    continue;
+                }
+                var remapped = AssetUrlMapper.remapRequestPath(path);
+                var part = partialCache.partFile(AssetUrlMapper.toLowerPath(remapped));
+                // Bytes already in a part file count as done, capped at the listed size. For
+                // example, size 1000 with a 1500-byte part adds 1000.
+                done.addAndGet(catIdx, Math.min(size, part.isFile() ? part.length() : 0L));
+                pending.add(new Q.c(path, Long.valueOf(size), Integer.valueOf(catIdx)));
+            }
+            long totalSize = 0L;
+            for (var i = 0; i < catDirs; i++) {
+                totalSize += catTotal[i];
+            }
+            var comparator = new PriorityComparator();
+            Q.c[] pendingItems = pending.toArray(new Q.c[0]);
+            Arrays.sort(pendingItems, comparator);
+            var queue = new ArrayDeque<Q.c>(Arrays.asList(pendingItems));
+            Q.c firstPending = queue.peekFirst();
+            var currentCat = new AtomicInteger(firstPending != null ? ((Integer) firstPending.c).intValue() : 0);
+            var lastProgressMs = new AtomicLong(0L);
+            reportProgress(listener, lastProgressMs, currentCat, done, catTotal, totalSize, this, true, true);
+            int total = remainingPaths.size();
+            // completed starts at the number already satisfied. For example, 100 listed paths with
+            // 30 pending start at 70.
+            var completed = new AtomicInteger(total - queue.size());
+            var failed = new AtomicInteger(0);
+            var stopped = new AtomicBoolean(false);
+            ExecutorService executor = Executors.newFixedThreadPool(DOWNLOAD_WORKERS, new NamedThreadFactory(0));
+            var latch = new CountDownLatch(DOWNLOAD_WORKERS);
+            for (int workerIdx = 0; workerIdx < DOWNLOAD_WORKERS; workerIdx++) {
+                executor.execute(new DownloadWorker(budget, stopped, queue, currentCat, this, completed, failed, latch, done,
+                        listener, lastProgressMs, catTotal, totalSize));
+            }
+            // This blocks until all DOWNLOAD_WORKERS count the latch down. Only after that are
+            // hashes saved once and the final forced progress posted.
+            latch.await();
+            executor.shutdown();
+            saveHashes();
+            reportProgress(listener, lastProgressMs, currentCat, done, catTotal, totalSize, this, false, true);
+            // The marker is written only when no item failed and the run was not stopped.
+            // Otherwise the next call rescans every path.
+            if (!stopped.get() && failed.get() == 0) {
+                try {
+                    W.l_2.Z(fullFile, String.valueOf(System.currentTimeMillis()));
+                } catch (Exception e) {
+                }
+            }
+            Log.i(TAG, "background download: " + completed.get() + "/" + total + ", " + failed.get() + " failed, stopped=" + stopped.get());
+            completed.get();
+            failed.get();
+        } catch (Throwable thrown) {
+            // Checked exceptions, such as InterruptedException from await, pass through unchanged
+            // without being declared.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Downloads one asset, retrying up to five times. Returns true when the asset is stored or missing on the server.
+     */
+    public final boolean download(String requestPath, ProgressCallback progress) throws IOException, NoSuchAlgorithmException {
+        try {
+            var remapped = AssetUrlMapper.remapRequestPath(requestPath);
+            String url;
+            try {
+                url = AssetUrlMapper.resolveRemoteUrl(baseUrl, remapped, "");
+            } catch (Exception e) {
+                // A URL that cannot be resolved counts as handled, so the item is not retried.
+                return true;
+            }
+            boolean isRedirectHost = g0.n_2.Y(url, REDIRECT_ASSETS_URL, false);
+            var storeCacheKey = AssetUrlMapper.toLowerPath(remapped);
+            // An empty key cannot name a part file, so those requests use the non-resumable
+            // temp-file loop below.
+            if (storeCacheKey.length() > 0) {
+                // resumable download into the partial cache
+                String lastError = "";
+                int attempt = 0;
+                while (attempt < 5) {
+                    h0.q_2 client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
+                    var partDir = partialCache.dir;
+                    partDir.mkdirs();
+                    var sink = partialCache.partFile(storeCacheKey);
+                    // The meta file holds three lines: URL, If-Range validator, and expected total
+                    // (-1 when unknown).
+                    var meta = new File(partDir, WebVerifyUtils.hashKey(storeCacheKey).concat(".meta"));
+                    long resumeFrom = sink.isFile() ? sink.length() : 0L;
+                    ResumeMeta resume;
+                    try {
+                        resume = null;
+                        if (meta.isFile()) {
+                            List lines = W.l_2.W(meta);
+                            // Fewer than three lines gives no resume info.
+                            if (lines.size() >= 3) {
+                                var metaUrl = (String) lines.get(0);
+                                var validator = (String) lines.get(1);
+                                Long expected = g0.m_2.S(g0.f_2.t0((String) lines.get(2)).toString());
+                                resume = new ResumeMeta(expected != null ? expected.longValue() : -1L, metaUrl, validator);
+                            }
+                        }
+                    } catch (Exception e) {
+                        resume = null;
+                    }
+
+                    if (resumeFrom > 0L) {
+                        // A part file is dropped when there is no meta, the URL changed, the
+                        // validator is empty, or the part is longer than a known total.
+                        // Subtracting resumeFrom takes back bytes that were counted as done at
+                        // scan time, so the progress bar stays consistent.
+                        var stale = resume == null || !resume.url.equals(url) || resume.validator.isEmpty()
+                                || resume.totalSize > 0L && resumeFrom > resume.totalSize;
+                        if (stale) {
+                            progress.add(-resumeFrom);
+                            partialCache.clear(storeCacheKey);
+                            resumeFrom = 0L;
+                            resume = null;
+                        }
+                    }
+                    DownloadResult result;
+                    // A part that already reaches the recorded total is complete, so it is stored
+                    // without any request.
+                    if (resumeFrom > 0L && resume != null && resume.totalSize > 0L && resumeFrom == resume.totalSize) {
+                        meta.delete();
+                        result = new DownloadResult(Outcome.DONE, sink, resumeFrom, "");
+                    } else {
+                        var req = new h0.s_2();
+                        req.d(url);
+                        req.c("GET", null);
+                        // Identity encoding keeps Range offsets, Content-Length and the byte count
+                        // all in raw file bytes. A compressed transfer would break resume offsets
+                        // and the length check.
+                        req.b("Accept-Encoding", "identity");
+                        if (resumeFrom > 0L && resume != null) {
+                            // With If-Range the server sends 206 only while the validator still
+                            // matches; otherwise it sends the full body as 200.
+                            req.b("Range", "bytes=" + resumeFrom + "-");
+                            req.b("If-Range", resume.validator);
+                        }
+                        try (h0.w_2 resp = new l0.h_2(client, req.a()).c()) {
+                            int statusCode = resp.d;
+                            // 404 and 410 count as finished; the part is dropped and the caller
+                            // gets true.
+                            if (statusCode == 404 || statusCode == 410) {
+                                if (resumeFrom > 0L) {
+                                    progress.add(-resumeFrom);
+                                }
+                                partialCache.clear(storeCacheKey);
+                                result = new DownloadResult(Outcome.MISSING, null, resumeFrom, "");
+                            } else if (statusCode == 416) {
+                                if (resumeFrom > 0L) {
+                                    progress.add(-resumeFrom);
+                                }
+                                partialCache.clear(storeCacheKey);
+                                result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "HTTP 416");
+                            } else if (statusCode != 200 && statusCode != 206) {
+                                result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "HTTP " + statusCode);
+                            } else {
+                                var contentType = h0.w_2.g(resp, "Content-Type");
+                                if (contentType == null) {
+                                    contentType = "";
+                                }
+                                var ctLower = contentType.toLowerCase(Locale.ROOT);
+                                h0.x_2 body;
+                                // An HTML response is taken as an error page, not the asset.
+                                if (g0.f_2.a0(ctLower, "text/html")) {
+                                    result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "html");
+                                } else if ((body = resp.g) == null) {
+                                    result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "no body");
+                                } else {
+                                    Q.a_2 contentRange = statusCode == 206
+                                            ? WebVerifyUtils.parseContentRange(h0.w_2.g(resp, "Content-Range"))
+                                            : null;
+                                    // A 206 must start exactly at resumeFrom. Appending a range
+                                    // that starts anywhere else would corrupt the file, so the
+                                    // part is discarded and the attempt fails.
+                                    if (statusCode == 206 && (contentRange == null
+                                            || ((Number) contentRange.a).longValue() != resumeFrom)) {
+                                        if (resumeFrom > 0L) {
+                                            progress.add(-resumeFrom);
+                                        }
+                                        partialCache.clear(storeCacheKey);
+                                        result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "bad Content-Range");
+                                    } else {
+                                        long totalSize;
+                                        long downloaded;
+                                        boolean appendMode;
+                                        if (statusCode == 206) {
+                                            totalSize = ((Number) contentRange.b).longValue();
+                                            downloaded = resumeFrom;
+                                            appendMode = true;
+                                        } else {
+                                            // A 200 after a resume request means the validator no
+                                            // longer matched and the server sent the whole body.
+                                            // Earlier bytes are uncounted and the sink is
+                                            // overwritten, not appended.
+                                            if (resumeFrom > 0L) {
+                                                progress.add(-resumeFrom);
+                                            }
+                                            // A negative content length means unknown and is
+                                            // normalised to -1.
+                                            totalSize = body.h();
+                                            if (totalSize < 0L) {
+                                                totalSize = -1L;
+                                            }
+                                            var etag = h0.w_2.g(resp, "ETag");
+                                            var lastMod = h0.w_2.g(resp, "Last-Modified");
+                                            var etagFinal = etag != null ? g0.f_2.t0(etag).toString() : null;
+                                            if (etagFinal == null) {
+                                                etagFinal = "";
+                                            }
+                                            // a weak or missing ETag falls back to Last-Modified as the If-Range validator
+                                            if ((!g0.n_2.Y(etagFinal, "\"", false) || !etagFinal.endsWith("\"") || etagFinal.length() < 2)
+                                                    && lastMod != null) {
+                                                var lastModTrimmed = g0.f_2.t0(lastMod).toString();
+                                                if (lastModTrimmed.length() > 0) {
+                                                    etagFinal = lastModTrimmed;
+                                                }
+                                            }
+                                            try {
+                                                // Meta is written before the body so an interrupted
+                                                // transfer can resume. If this write fails, the next
+                                                // attempt finds no usable meta and starts over.
+                                                W.l_2.Z(meta, url + "\n" + etagFinal + "\n" + totalSize + "\n");
+                                            } catch (Exception e) {
+                                            }
+                                            downloaded = 0L;
+                                            appendMode = false;
+                                        }
+                                        var startTime = System.currentTimeMillis();
+                                        try (InputStream inputStream = body.i().f();
+                                                FileOutputStream out = new FileOutputStream(sink, appendMode)) {
+                                            var buffer = new byte[65536];
+                                            while (true) {
+                                                // The limit covers the whole transfer, checked
+                                                // between reads; a single blocking read is not cut
+                                                // short here.
+                                                if (System.currentTimeMillis() - startTime > DOWNLOAD_TIMEOUT_MS) {
+                                                    throw new IOException("timeout");
+                                                }
+                                                int bytesRead = inputStream.read(buffer);
+                                                if (bytesRead < 0) {
+                                                    break;
+                                                }
+                                                out.write(buffer, 0, bytesRead);
+                                                downloaded += bytesRead;
+                                                progress.add(bytesRead);
+                                            }
+                                        }
+                                        // A total of -1 means the length is unknown, and any byte
+                                        // count is then accepted.
+                                        if (totalSize >= 0L && downloaded != totalSize) {
+                                            // A short transfer keeps the part and its meta, so the
+                                            // next attempt resumes from the new length.
+                                            result = new DownloadResult(Outcome.FAILED, null, resumeFrom,
+                                                    "short " + downloaded + " < " + totalSize);
+                                        } else {
+                                            meta.delete();
+                                            result = new DownloadResult(Outcome.DONE, sink, resumeFrom, "");
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            var message = e.getMessage();
+                            result = new DownloadResult(Outcome.FAILED, null, resumeFrom,
+                                    message == null ? e.getClass().getSimpleName() : message);
+                        }
+                    }
+                    switch (result.outcome) {
+                        case DONE:
+                            var downloadedFile = result.file;
+                            // DONE without a file returns false.
+                            if (downloadedFile == null) {
+                                return false;
+                            }
+                            storeFile(downloadedFile, remapped);
+                            return true;
+                        case MISSING:
+                            return true;
+                        case FAILED:
+                            if (attempt < 4) {
+                                try {
+                                    // Waits 1, 2, 4 and 8 s between the five attempts, with no
+                                    // sleep after the last. An interrupt returns false.
+                                    Thread.sleep((1L << attempt) * 1000L);
+                                } catch (InterruptedException e) {
+                                    return false;
+                                }
+                            }
+                            attempt++;
+                            lastError = result.error;
+                            continue;
+                        default:
+                            throw new M.c();
+                    }
+                }
+                Log.w(TAG, "download failed after 5 tries (" + lastError + "): " + requestPath);
+                return false;
+            }
+
+            String lastError = "";
+            for (int attempt = 0; attempt < 5; attempt++) {
+                // The base delay is 1 << attempt seconds. A numeric Retry-After can raise it,
+                // capped at 30 s only in that case. For example, attempt 1 with Retry-After 60
+                // waits 30 s, and with Retry-After 1 waits 2 s.
+                double delaySeconds = 1 << attempt;
+                var tmp = File.createTempFile("welmemex-dl", ".bin", context.getCacheDir());
+                try {
+                    h0.q_2 client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
+                    var req = new h0.s_2();
+                    req.d(url);
+                    req.c("GET", null);
+                    try (h0.w_2 resp = new l0.h_2(client, req.a()).c()) {
+                        int statusCode = resp.d;
+                        var contentType = h0.w_2.g(resp, "Content-Type");
+                        if (contentType == null) {
+                            contentType = "";
+                        }
+                        if (statusCode == 200 && !g0.f_2.a0(contentType.toLowerCase(Locale.ROOT), "text/html")) {
+                            h0.x_2 body = resp.g;
+                            if (body == null) {
+                                // A 200 without a body counts as done and stores nothing.
+                                return true;
+                            }
+                            long expected = body.h();
+                            var startTime = System.currentTimeMillis();
+                            try (InputStream inputStream = body.i().f(); FileOutputStream out = new FileOutputStream(tmp)) {
+                                var buffer = new byte[65536];
+                                while (true) {
+                                    if (System.currentTimeMillis() - startTime > DOWNLOAD_TIMEOUT_MS) {
+                                        throw new IOException("timeout");
+                                    }
+                                    int bytesRead = inputStream.read(buffer);
+                                    if (bytesRead < 0) {
+                                        break;
+                                    }
+                                    out.write(buffer, 0, bytesRead);
+                                }
+                            }
+                            if (!AssetUrlMapper.hasExpectedLength(expected, tmp.length())) {
+                                throw new IOException("truncated " + tmp.length() + " < " + expected);
+                            }
+                            storeFile(tmp, remapped);
+                            return true;
+                        }
+                        // 404 and 410 count as done, so the worker does not retry.
+                        if (statusCode == 404 || statusCode == 410) {
+                            return true;
+                        }
+                        lastError = "HTTP " + statusCode;
+                        var retryAfter = h0.w_2.g(resp, "Retry-After");
+                        Double retrySeconds = null;
+                        if (retryAfter != null) {
+                            try {
+                                if (g0.e_2.a.a(retryAfter)) {
+                                    retrySeconds = Double.parseDouble(retryAfter);
+                                }
+                            } catch (NumberFormatException e) {
+                                retrySeconds = null;
+                            }
+                        }
+                        if (retrySeconds != null) {
+                            delaySeconds = Math.min(30.0, Math.max(delaySeconds, retrySeconds.doubleValue()));
+                        }
+                    }
+                } catch (Exception e) {
+                    lastError = e.getMessage();
+                    if (lastError == null) {
+                        lastError = "error";
+                    }
+                } finally {
+                    if (tmp.exists()) {
+                        tmp.delete();
+                    }
+                }
+                if (attempt < 4) {
+                    try {
+                        Thread.sleep((long) (delaySeconds * 1000));
+                    } catch (InterruptedException e) {
+                        return false;
+                    }
+                }
+            }
+            Log.w(TAG, "download failed after 5 tries (" + lastError + "): " + requestPath);
+            return false;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Returns null when nothing is bundled, the path is unsafe, or no such asset exists. The
+     * caller owns and must close the stream.
+     */
+    public final InputStream openBundledAsset(String requestPath) {
+        if (!assetsBundled) {
+            return null;
+        }
+        var filePath = AssetUrlMapper.toSafeFilePath(requestPath);
+        if (filePath == null) {
+            return null;
+        }
+        var lower = filePath.toLowerCase(Locale.ROOT);
+        InputStream stream = null;
+        try {
+            // Bundled asset names are looked up in lower case under "GameAssets/".
+            stream = context.getAssets().open("GameAssets/".concat(lower));
+        } catch (Exception ignored) {
+        }
+        return stream;
+    }
+
+    public final void saveHashes() {
+        HashMap<String, String> snapshot;
+        synchronized (lock) {
+            // The flag is cleared under lock before writing. A storeFile during the write sets it
+            // again, so the next save includes that entry.
+            if (!hashesDirty) {
+                return;
+            }
+            hashesDirty = false;
+            snapshot = new HashMap<>(hashes);
+        }
+        try {
+            var json = new JSONObject();
+            for (Map.Entry<String, String> entry : snapshot.entrySet()) {
+                json.put(entry.getKey(), entry.getValue());
+            }
+            // Writing a temp file and then renaming it keeps a crash mid-write from truncating the
+            // existing hashes file.
+            var tmp = new File(assetDir, "_hashes.json.tmp");
+            W.l_2.Z(tmp, json.toString());
+
+            if (!tmp.renameTo(hashesFile)) {
+                W.l_2.Z(hashesFile, json.toString());
+                tmp.delete();
+            }
+        } catch (Exception e) {
+            synchronized (lock) {
+                // After a failed write the flag is restored so a later call tries again.
+                hashesDirty = true;
+            }
+        }
+    }
+
+    /**
+     * Removes the three marker files and every subdirectory, including "_partial". Loose files in
+     * assetDir are kept.
+     */
+    public final void clearCache() {
+        completeFile.delete();
+        coreFile.delete();
+        corePathsFile.delete();
+        var dirs = assetDir.listFiles();
+        if (dirs != null) {
+            for (var dir : dirs) {
+                if (dir.isDirectory()) {
+                    W.l_2.U(dir);
+                }
+            }
+        }
+        synchronized (lock) {
+            hashes.clear();
+            knownPaths.clear();
+            hashesDirty = true;
+        }
+        // The flag is already set, so this writes the now empty map.
+        saveHashes();
+    }
+
+    /**
+     * The unchecked cast is erased, so the original Throwable is thrown as-is. The return type
+     * lets callers write "throw sneakyThrow(t)".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,115 @@
+package app.web;
+
+import android.os.Message;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import online.welmemex.app.MainActivity;
+
+public final class GameChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public GameChromeClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        Z.d_2.e(view, "view");
+        Z.d_2.e(resultMsg, "resultMsg");
+        Object obj = resultMsg.obj;
+        // Without a transport no window is created, and false tells the page none was opened.
+        WebView.WebViewTransport webViewTransport = obj instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) obj : null;
+        if (webViewTransport == null)
+            return false;
+
+        // The new WebView is never added to a layout. Its kind-0 client hands each navigation to
+        // an external activity.
+        WebView webView = new WebView(view.getContext());
+        webView.setWebViewClient(new GameWebViewClient(this.activity, 0));
+        webViewTransport.setWebView(webView);
+        resultMsg.sendToTarget();
+        return true;
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        Z.d_2.e(origin, "origin");
+        Z.d_2.e(callback, "callback");
+        // Access is denied and not retained, so the prompt repeats on the next request.
+        callback.invoke(origin, false, false);
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        Z.d_2.e(view, "view");
+        Z.d_2.e(url, "url");
+        Z.d_2.e(message, "message");
+        Z.d_2.e(result, "result");
+        MainActivity activity = this.activity;
+        // Pages that fail the loopback check get their alert cancelled without any dialog.
+        if (!MainActivity.isLoopbackPage2(activity)) {
+            result.cancel();
+            return true;
+        }
+
+        f.g builder = new f.g(activity);
+        f.c params = (f.c) builder.b;
+        params.f = message;
+        JsDialogClickListener jsDialogClickListener = new JsDialogClickListener(result, 0);
+        params.g = "OK";
+        params.h = jsDialogClickListener;
+        params.k = new JsDialogCancelListener(result, 0);
+        builder.a().show();
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        Z.d_2.e(view, "view");
+        Z.d_2.e(url, "url");
+        Z.d_2.e(message, "message");
+        Z.d_2.e(result, "result");
+        MainActivity activity = this.activity;
+        if (!MainActivity.isLoopbackPage2(activity)) {
+            result.cancel();
+            return true;
+        }
+        f.g builder = new f.g(activity);
+        f.c params = (f.c) builder.b;
+        params.f = message;
+        JsDialogClickListener jsDialogClickListener = new JsDialogClickListener(result, 1);
+        params.i = "Cancel";
+        params.j = jsDialogClickListener;
+        JsDialogClickListener jsDialogClickListener2 = new JsDialogClickListener(result, 2);
+        params.g = "OK";
+        params.h = jsDialogClickListener2;
+        // The cancel listener answers the JsResult when the dialog is dismissed without a button.
+        params.k = new JsDialogCancelListener(result, 1);
+        builder.a().show();
+        return true;
+    }
+
+    @Override
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        Z.d_2.e(view, "view");
+        Z.d_2.e(url, "url");
+        Z.d_2.e(message, "message");
+        Z.d_2.e(defaultValue, "defaultValue");
+        Z.d_2.e(result, "result");
+        // Every prompt is cancelled, so the page's prompt() gets no value.
+        result.cancel();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        Z.d_2.e(request, "request");
+        // Every web permission request is denied.
+        request.deny();
+    }
+}

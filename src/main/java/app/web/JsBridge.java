@@ -1,0 +1,33 @@
+package app.web;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
+public final class JsBridge {
+    public boolean closed;
+    public final androidx.activity.z_2 callback;
+    public final ActivityBridgeHandler messageHandler;
+    public final ValueSupplier activeCheck;
+    public final androidx.activity.z_2 reporter;
+    public final Handler mainHandler;
+
+    public JsBridge(androidx.activity.z_2 callback, ActivityBridgeHandler messageHandler, ValueSupplier activeCheck, androidx.activity.z_2 reporter) {
+        this.callback = callback;
+        this.messageHandler = messageHandler;
+        this.activeCheck = activeCheck;
+        this.reporter = reporter;
+        // Bound to the main looper, so posted work runs on the UI thread whichever thread
+        // constructs the bridge.
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /** Called from JavaScript; the message is handled on the main thread. */
+    @JavascriptInterface
+    public final void postMessage(String raw) {
+        Z.d_2.e(raw, "raw");
+        // WebView calls interface methods on a background thread, not the UI thread, so the work
+        // is posted.
+        mainHandler.post(new K.h_2(this, 8, raw));
+    }
+}

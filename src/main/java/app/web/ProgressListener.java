@@ -1,0 +1,50 @@
+package app.web;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicLongArray;
+
+/**
+ * Per-item callback. It adds each reported value to the item's slot, then reports overall
+ * progress.
+ */
+public final class ProgressListener implements Y.l_2 {
+    public final C.a_2 progressCounter;
+    public final int index;
+    public final AtomicLong doneBytes;
+    public final AtomicInteger succeededCount;
+    public final long[] groupTotals;
+    public final long total;
+    public final AssetStore store;
+    public final AtomicLongArray progressBytes;
+
+    public ProgressListener(AtomicLongArray progressBytes, int index, C.a_2 progressCounter, AtomicLong doneBytes, AtomicInteger succeededCount, long[] groupTotals, long total, AssetStore store) {
+        this.progressBytes = progressBytes;
+        this.index = index;
+        this.progressCounter = progressCounter;
+        this.doneBytes = doneBytes;
+        this.succeededCount = succeededCount;
+        this.groupTotals = groupTotals;
+        this.total = total;
+        this.store = store;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        // The argument must be a Long, and null fails on unboxing. The value is added, so it must
+        // be an increment, not a running total.
+        long longValue = (Long) obj;
+        // index must be within progressBytes, or AtomicLongArray throws.
+        this.progressBytes.addAndGet(this.index, longValue);
+        C.a_2 counter = this.progressCounter;
+        AtomicLong atomicLong = this.doneBytes;
+        // DownloadWorker passes its progressGroup as this value.
+        AtomicInteger atomicInteger = this.succeededCount;
+        AtomicLongArray atomicLongArray = this.progressBytes;
+        long[] groupTotals = this.groupTotals;
+        long total = this.total;
+        AssetStore assetStore = this.store;
+        AssetStore.reportProgress(counter, atomicLong, atomicInteger, atomicLongArray, groupTotals, total, assetStore, true, false);
+        return Q.d_2.c;
+    }
+}
