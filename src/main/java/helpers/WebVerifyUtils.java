@@ -1,6 +1,6 @@
 package helpers;
 
-import core.StringMapper;
+import A.i_2;
 
 import profile.ProfileResultListener;
 
@@ -8,7 +8,7 @@ import collections.ArrayOps;
 import collections.ListSizes;
 
 import util.Checks;
-import util.PathCompanion;
+import kotlin.text.Regex;
 
 import android.content.pm.PackageManager;
 import android.text.Editable;
@@ -26,7 +26,7 @@ import text.NumberParser;
 import text.StringUtils;
 import text.TextUtils;
 
-import http.Protocol;
+import okhttp3.Protocol;
 
 import httpcore.HttpUtil;
 
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 import io.IoUtils;
 
-import buffers.Buffer;
+import okio.Buffer;
 import buffers.ByteString;
 
 import app.buffer.BufferHelpers;
@@ -75,7 +75,7 @@ import app.web.UpdateManager;
 import support.CacheEntry;
 import support.EditConnection;
 
-import range.HeaderPair;
+import kotlin.Pair;
 
 import loader.LoaderModel;
 
@@ -96,7 +96,6 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
      * {@code domain} starting at {@code labelIndex}; returns the matched rule or null.
      */
     public static final String findRule(byte[] labels, byte[][] domain, int labelIndex) {
-        byte[] wildcardLabel = PublicSuffixDatabase.WILDCARD_LABEL;
         int high = labels.length;
         int low = 0;
         while (low < high) {
@@ -190,7 +189,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
 
     /**
      * Hashes the UTF-8 bytes of value with SHA-1 and joins the digest bytes through
-     * StringMapper(10).
+     * A.i_2(10).
      */
     public static final String sha1Hex(String value) throws IOException, NoSuchAlgorithmException {
         MessageDigest instance = MessageDigest.getInstance("SHA-1");
@@ -198,7 +197,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         Checks.checkNotNullValue(bytes, "getBytes(...)");
         byte[] digest = instance.digest(bytes);
         Checks.checkNotNullValue(digest, "digest(...)");
-        return ArrayOps.joinToString(digest, new StringMapper(10));
+        return ArrayOps.joinToString(digest, new i_2(10));
     }
 
     /**
@@ -216,7 +215,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         }
         ArrayList names = new ArrayList<>(ListSizes.sizeOrDefault(filtered));
         for (Protocol protocol : (ArrayList<Protocol>) filtered) {
-            names.add(protocol.protocol);
+            names.add(protocol.toString());
         }
         return names;
     }
@@ -234,7 +233,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
             buffer.writeByte(protocol.length());
             buffer.writeUtf8(protocol);
         }
-        return buffer.readByteArray(buffer.size);
+        return buffer.readByteArray();
     }
 
     /**
@@ -463,7 +462,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
      * Matches "bytes <a>-<b>/<c>" with optional surrounding whitespace. Null input, a non-matching
      * string or a number too large for a long yields null.
      */
-    public static HeaderPair parseContentRange(String contentRange) {
+    public static Pair<Long, Long> parseContentRange(String contentRange) {
         String str = contentRange;
         Pattern compile = Pattern.compile("^\\s*bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)\\s*$");
         Checks.checkNotNullValue(compile, "compile(...)");
@@ -488,13 +487,13 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         // The pair holds the first number and the value after the slash, with -1 when that value
         // is "*".
         if (Checks.areEqual(((MatchGroupList) matchResult.groupValues()).get(3), "*")) {
-            return new HeaderPair(Long.valueOf(start), -1L);
+            return new Pair<>(Long.valueOf(start), -1L);
         }
         Long endStr = NumberParser.toLongOrNull((String) ((MatchGroupList) matchResult.groupValues()).get(3));
         if (endStr == null) {
             return null;
         }
-        return new HeaderPair(Long.valueOf(start), endStr.longValue());
+        return new Pair<>(Long.valueOf(start), endStr.longValue());
     }
 
     /**
@@ -503,7 +502,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
      * embedded key. Any failure, including malformed JSON or bad base64, returns null.
      */
     public static BuildManifest parseVerifiedPayload(byte[] envelopeBytes) {
-        PathCompanion pathCompanion = UpdateManager.BUILD_ID_PATTERN;
+        Regex pathCompanion = UpdateManager.BUILD_ID_PATTERN;
         try {
             JSONObject envelope = new JSONObject(new String(envelopeBytes, Charsets.UTF_8));
             byte[] payload = Base64.getDecoder().decode(envelope.getString("payload"));
@@ -543,7 +542,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
             return null;
         }
         String build = json.optString("build");
-        PathCompanion pathCompanion = UpdateManager.BUILD_ID_PATTERN;
+        Regex pathCompanion = UpdateManager.BUILD_ID_PATTERN;
         Checks.checkNotNull(build);
         if (!pathCompanion.matches(build)) {
             return null;
@@ -582,7 +581,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
             if (!seenPaths.add(path2)) {
                 return null;
             }
-            PathCompanion sha256Pat = UpdateManager.SHA256_PATTERN;
+            Regex sha256Pat = UpdateManager.SHA256_PATTERN;
             Checks.checkNotNull(sha256);
             // Each file needs a hash matching SHA256_PATTERN and a size from 0 to 50331648 bytes
             // (48 MiB).
@@ -637,7 +636,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         IoUtils.closeFinally(inputStream, null);
         byte[] hash = digest.digest();
         Checks.checkNotNullValue(hash, "digest(...)");
-        return ArrayOps.joinToString(hash, new StringMapper(8));
+        return ArrayOps.joinToString(hash, new i_2(8));
     }
 
     @Override

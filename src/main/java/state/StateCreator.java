@@ -3,11 +3,13 @@ package state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 import widget.SavedState;
 
 /**
  * One creator serves two parcelable types chosen by type: 0 restores the shared
- * SavedStateBase.EMPTY, and any other value builds a new SavedState.
+ * AbsSavedState.EMPTY_STATE, and any other value builds a new SavedState.
  */
 public final class StateCreator implements android.os.Parcelable.ClassLoaderCreator {
     public final int type;
@@ -22,7 +24,7 @@ public final class StateCreator implements android.os.Parcelable.ClassLoaderCrea
                 if (superState != null) {
                     throw new IllegalStateException("superState must be null");
                 }
-                return SavedStateBase.EMPTY;
+                return AbsSavedState.EMPTY_STATE;
             default:
                 return new SavedState(parcel, loader1);
         }
@@ -36,7 +38,7 @@ public final class StateCreator implements android.os.Parcelable.ClassLoaderCrea
                 if (superState != null) {
                     throw new IllegalStateException("superState must be null");
                 }
-                return SavedStateBase.EMPTY;
+                return AbsSavedState.EMPTY_STATE;
             default:
                 return new SavedState(parcel, null);
         }
@@ -46,7 +48,7 @@ public final class StateCreator implements android.os.Parcelable.ClassLoaderCrea
     public final Object[] newArray(int size) {
         switch (this.type) {
             case 0:
-                return new SavedStateBase[size];
+                return new AbsSavedState[size];
             default:
                 return new SavedState[size];
         }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
-import G.a_2;
+import kotlin.Pair;
 import Q.d_2;
 import Y.l_2;
 import Z.c;
@@ -31,7 +31,7 @@ public final class ActivityBridgeHandler extends c implements l_2 {
                 Z.d_2.e(path, "p0");
                 MainActivity activity = (MainActivity) b;
                 int i = MainActivity.defaultFlags;
-                return activity.readPackaged2(path);
+                return activity.readPackaged(path);
             }
             case 1: {
                 String path = (String) arg;
@@ -49,9 +49,9 @@ public final class ActivityBridgeHandler extends c implements l_2 {
                         Z.d_2.h("update");
                         throw null;
                     }
-                    a_2 cache = updateManager.cache;
+                    Pair cache = updateManager.cache;
                     if (cache != null) {
-                        File file = (File) ((HashMap) cache.b).get(path);
+                        File file = (File) ((HashMap) cache.getSecond()).get(path);
                         if (file != null) {
                             try {
                                 bytes = W.l_2.V(file);
@@ -65,7 +65,7 @@ public final class ActivityBridgeHandler extends c implements l_2 {
                         }
                     }
                     if (bytes == null)
-                        bytes = activity2.readPackaged2(path);
+                        bytes = activity2.readPackaged(path);
                 }
                 return bytes;
             }

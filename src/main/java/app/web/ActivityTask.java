@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import online.welmemex.app.MainActivity;
-import progress.ProgressListener;
+import C.a_2;
 import tasks.AcceptLoop;
 
 /** Runnable bodies in {@link MainActivity}, named by {@link #kind}. */
@@ -44,7 +44,7 @@ public final class ActivityTask implements Runnable {
                 MainActivity activity = this.activity;
                 // Apply a staged version, if one was written
                 try {
-                    AssetStore store = activity.store;
+                    AssetStore store = activity.dataStore;
                     File nextFile = store.versionNextFile;
                     // An empty staged file means nothing is staged, and this whole step is
                     // skipped.
@@ -52,13 +52,13 @@ public final class ActivityTask implements Runnable {
                     if (next.length() != 0) {
                         File versionFile = store.versionFile;
                         String current = AssetStore.readTrimmed(versionFile);
-                        if (Versions.isCompatible(current, next)) {
-                            store.migrate(current, next);
-                            // The staged file is removed only after migrate returns, so a failed
+                        if (CdnPathPolicy.isSameResource(current, next)) {
+                            store.updateVersion(current, next);
+                            // The staged file is removed only after updateVersion returns, so a failed
                             // migration leaves it for the next run.
                             nextFile.delete();
                         } else {
-                            store.reset();
+                            store.clearCache();
                             try {
                                 // An IOException here is swallowed and the staged file is still
                                 // deleted below; any other exception reaches the outer catch,
@@ -76,21 +76,21 @@ public final class ActivityTask implements Runnable {
                 // Bring the stored version in line with the bundled one
                 String bundled = "t369-20261124-2235/6921d03a61b2294c733af9af198cbb972c6cdc003e9d7ca2f07bf520f46496ca";
                 try {
-                    AssetStore store = activity.store;
+                    AssetStore store = activity.dataStore;
                     File versionFile = store.versionFile;
                     String current = AssetStore.readTrimmed(versionFile);
                     // This runs after the staged step, so the bundled version is compared with
                     // whatever that step left in the version file.
-                    if (Versions.isCompatible(current, bundled)) {
-                        store.migrate(current, bundled);
+                    if (CdnPathPolicy.isSameResource(current, bundled)) {
+                        store.updateVersion(current, bundled);
                     } else {
                         // A stored version that is present but incompatible gets a full reset;
                         // with no stored version, only the index and hash files are removed.
                         if (current.length() > 0) {
-                            store.reset();
+                            store.clearCache();
                         } else {
-                            store.indexFile.delete();
-                            store.hashFile.delete();
+                            store.fullFile.delete();
+                            store.hashesFile.delete();
                         }
                         try {
                             W.l_2.Z(versionFile, bundled);
@@ -112,10 +112,10 @@ public final class ActivityTask implements Runnable {
             case 4: {
                 MainActivity activity = this.activity;
                 try {
-                    activity.store.syncAll(new ValueSupplier(0, activity), new ProgressListener(activity));
+                    activity.dataStore.cacheRemainingAssets(new ValueSupplier(0, activity), new a_2(activity));
                 } catch (Exception e) {
                 } finally {
-                    // The flag is cleared whether syncAll returns or throws, so a failed sync does
+                    // The flag is cleared whether cacheRemainingAssets returns or throws, so a failed sync does
                     // not block a later download.
                     activity.downloadStarted.set(false);
                 }
@@ -131,7 +131,7 @@ public final class ActivityTask implements Runnable {
             case 6: {
                 MainActivity activity = this.activity;
                 try {
-                    activity.store.saveHashes();
+                    activity.dataStore.saveHashes();
                 } catch (Exception e) {
                 }
                 return;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.ui.AAssetStoreHolder;
 
 import helpers.WebVerifyUtils;
 
@@ -59,8 +58,8 @@ public final class AssetStore implements CacheStore {
     public static final List<String> PRIORITY_PATH_PREFIXES;
 
     static {
-        // makes sure StoreDefaults is initialized before this class
-        int defaults = StoreDefaults.value;
+        // makes sure CdnPathPolicy is initialized before this class
+        int defaults = CdnPathPolicy.DEFAULT_VALUE;
         COUNTER = new AtomicInteger(0);
         CATEGORY_NAMES = R.j_2.T(new String[]{"\u57fa\u7840\u754c\u9762", "\u4e3b\u89d2\u89d2\u8272", "\u5730\u56fe",
                 "\u602a\u7269\u4e0e\u4f63\u5175", "\u6280\u80fd\u7279\u6548", "\u5176\u4ed6\u8d44\u6e90"});
@@ -148,7 +147,7 @@ public final class AssetStore implements CacheStore {
     /**
      * Posts a progress snapshot to the listener on the main thread, at most every 300 ms unless forced.
      */
-    public static final void reportProgress(AAssetStoreHolder listener, AtomicLong lastProgressMs, AtomicInteger currentCat,
+    public static final void reportProgress(C.a_2 listener, AtomicLong lastProgressMs, AtomicInteger currentCat,
             AtomicLongArray catDone, long[] catTotal, long total, AssetStore store, boolean active, boolean force) {
         long now = System.currentTimeMillis();
         long last = lastProgressMs.get();
@@ -165,7 +164,7 @@ public final class AssetStore implements CacheStore {
         }
         // cat must be a valid category index; it starts as the first queued item's category, or 0
         // when nothing is pending.
-        var event = new DownloadProgress(cat, p0.l_2.m(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
+        var event = new Progress(cat, p0.l_2.m(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
         store.mainHandler.post(new K.h_2(listener, 4, event));
     }
 
@@ -229,7 +228,7 @@ public final class AssetStore implements CacheStore {
             }
             // The digest is taken before the old file is deleted, so a hashing error leaves the
             // existing cached copy in place.
-            var digest = FileDigest.compute(tmp);
+            var digest = ServerUtils.sha256Of(tmp);
             if (file.exists()) {
                 file.delete();
             }
@@ -253,7 +252,7 @@ public final class AssetStore implements CacheStore {
         }
     }
 
-    public final void cacheRemainingAssets(DownloadBudget budget, AAssetStoreHolder listener) {
+    public final void cacheRemainingAssets(ValueSupplier budget, C.a_2 listener) {
         try {
             // The marker skips the whole scan once a full run has finished.
             if (fullFile.isFile()) {
@@ -286,14 +285,14 @@ public final class AssetStore implements CacheStore {
             if (parsedSizes != null) {
                 sizes = parsedSizes;
             }
-            List<Q.a_2> items = new ArrayList<>(R.k_2.V(paths));
+            List<kotlin.Pair> items = new ArrayList<>(R.k_2.V(paths));
             {
                 int i = 0;
                 for (var p : paths) {
                     // Sizes are used only when their count equals the path count; otherwise every
                     // size is 0 and progress totals stay 0.
                     long size = sizes.size() == paths.size() ? ((Number) sizes.get(i)).longValue() : 0L;
-                    items.add(new Q.a_2(p, size));
+                    items.add(new kotlin.Pair(p, size));
                     i++;
                 }
             }
@@ -303,15 +302,15 @@ public final class AssetStore implements CacheStore {
             }
             List<String> remainingPaths = new ArrayList<>(R.k_2.V(items));
             for (var item : items) {
-                remainingPaths.add((String) item.a);
+                remainingPaths.add((String) item.getFirst());
             }
             int catDirs = CATEGORY_NAMES.size();
             long[] catTotal = new long[catDirs];
             var done = new AtomicLongArray(CATEGORY_NAMES.size());
             List<Q.c> pending = new ArrayList<>();
             for (var item : items) {
-                var path = (String) item.a;
-                long size = ((Number) item.b).longValue();
+                var path = (String) item.getFirst();
+                long size = ((Number) item.getSecond()).longValue();
                 String decoded;
                 try {
                     decoded = URLDecoder.decode(g0.n_2.W(path, "+", "%2B"), "UTF-8");
@@ -376,7 +375,7 @@ public final class AssetStore implements CacheStore {
                     continue;
                 }
                 var remapped = AssetUrlMapper.remapRequestPath(path);
-                var part = partialCache.partFile(AssetUrlMapper.toLowerPath(remapped));
+                var part = partialCache.partFileFor(AssetUrlMapper.toLowerPath(remapped));
                 // Bytes already in a part file count as done, capped at the listed size. For
                 // example, size 1000 with a 1500-byte part adds 1000.
                 done.addAndGet(catIdx, Math.min(size, part.isFile() ? part.length() : 0L));
@@ -455,12 +454,12 @@ public final class AssetStore implements CacheStore {
                     h0.q_2 client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
                     var partDir = partialCache.dir;
                     partDir.mkdirs();
-                    var sink = partialCache.partFile(storeCacheKey);
+                    var sink = partialCache.partFileFor(storeCacheKey);
                     // The meta file holds three lines: URL, If-Range validator, and expected total
                     // (-1 when unknown).
-                    var meta = new File(partDir, WebVerifyUtils.hashKey(storeCacheKey).concat(".meta"));
+                    var meta = new File(partDir, WebVerifyUtils.sha1Hex(storeCacheKey).concat(".meta"));
                     long resumeFrom = sink.isFile() ? sink.length() : 0L;
-                    ResumeMeta resume;
+                    CacheMeta resume;
                     try {
                         resume = null;
                         if (meta.isFile()) {
@@ -470,7 +469,7 @@ public final class AssetStore implements CacheStore {
                                 var metaUrl = (String) lines.get(0);
                                 var validator = (String) lines.get(1);
                                 Long expected = g0.m_2.S(g0.f_2.t0((String) lines.get(2)).toString());
-                                resume = new ResumeMeta(expected != null ? expected.longValue() : -1L, metaUrl, validator);
+                                resume = new CacheMeta(expected != null ? expected.longValue() : -1L, metaUrl, validator);
                             }
                         }
                     } catch (Exception e) {
@@ -483,7 +482,7 @@ public final class AssetStore implements CacheStore {
                         // Subtracting resumeFrom takes back bytes that were counted as done at
                         // scan time, so the progress bar stays consistent.
                         var stale = resume == null || !resume.url.equals(url) || resume.validator.isEmpty()
-                                || resume.totalSize > 0L && resumeFrom > resume.totalSize;
+                                || resume.total > 0L && resumeFrom > resume.total;
                         if (stale) {
                             progress.add(-resumeFrom);
                             partialCache.clear(storeCacheKey);
@@ -494,7 +493,7 @@ public final class AssetStore implements CacheStore {
                     DownloadResult result;
                     // A part that already reaches the recorded total is complete, so it is stored
                     // without any request.
-                    if (resumeFrom > 0L && resume != null && resume.totalSize > 0L && resumeFrom == resume.totalSize) {
+                    if (resumeFrom > 0L && resume != null && resume.total > 0L && resumeFrom == resume.total) {
                         meta.delete();
                         result = new DownloadResult(Outcome.DONE, sink, resumeFrom, "");
                     } else {
@@ -542,14 +541,14 @@ public final class AssetStore implements CacheStore {
                                 } else if ((body = resp.g) == null) {
                                     result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "no body");
                                 } else {
-                                    Q.a_2 contentRange = statusCode == 206
+                                    kotlin.Pair contentRange = statusCode == 206
                                             ? WebVerifyUtils.parseContentRange(h0.w_2.g(resp, "Content-Range"))
                                             : null;
                                     // A 206 must start exactly at resumeFrom. Appending a range
                                     // that starts anywhere else would corrupt the file, so the
                                     // part is discarded and the attempt fails.
                                     if (statusCode == 206 && (contentRange == null
-                                            || ((Number) contentRange.a).longValue() != resumeFrom)) {
+                                            || ((Number) contentRange.getFirst()).longValue() != resumeFrom)) {
                                         if (resumeFrom > 0L) {
                                             progress.add(-resumeFrom);
                                         }
@@ -560,7 +559,7 @@ public final class AssetStore implements CacheStore {
                                         long downloaded;
                                         boolean appendMode;
                                         if (statusCode == 206) {
-                                            totalSize = ((Number) contentRange.b).longValue();
+                                            totalSize = ((Number) contentRange.getSecond()).longValue();
                                             downloaded = resumeFrom;
                                             appendMode = true;
                                         } else {
@@ -712,7 +711,7 @@ public final class AssetStore implements CacheStore {
                                     out.write(buffer, 0, bytesRead);
                                 }
                             }
-                            if (!AssetUrlMapper.hasExpectedLength(expected, tmp.length())) {
+                            if (!AssetUrlMapper.isRangeValid(expected, tmp.length())) {
                                 throw new IOException("truncated " + tmp.length() + " < " + expected);
                             }
                             storeFile(tmp, remapped);

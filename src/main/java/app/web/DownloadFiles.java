@@ -1,5 +1,7 @@
 package app.web;
 
+import helpers.WebVerifyUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -12,15 +14,15 @@ public final class DownloadFiles {
     }
 
     /**
-     * Both files share the F.c.c(str) stem. Delete results are ignored, so an absent file is not
+     * Both files share the WebVerifyUtils.sha1Hex(str) stem. Delete results are ignored, so an absent file is not
      * an error.
      */
-    public final void delete2(String str) throws IOException, NoSuchAlgorithmException {
+    public final void clear(String str) throws IOException, NoSuchAlgorithmException {
         partFileFor(str).delete();
-        new File(this.dir, F.c.c(str) + ".meta").delete();
+        new File(this.dir, WebVerifyUtils.sha1Hex(str) + ".meta").delete();
     }
 
     public final File partFileFor(String str) throws IOException, NoSuchAlgorithmException {
-        return new File(this.dir, F.c.c(str) + ".part");
+        return new File(this.dir, WebVerifyUtils.sha1Hex(str) + ".part");
     }
 }

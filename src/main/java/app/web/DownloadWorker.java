@@ -62,7 +62,7 @@ public final class DownloadWorker implements Runnable {
             while (true) {
                 int i = 0;
                 // Waits up to 30 seconds while other downloads are active.
-                while (AssetStore.activeCount.get() > 0 && i < 150) {
+                while (AssetStore.COUNTER.get() > 0 && i < 150) {
                     Thread.sleep(200L);
                     i++;
                 }
@@ -112,7 +112,7 @@ public final class DownloadWorker implements Runnable {
                     z = false;
                 }
                 if (z) {
-                    store.checkpoint();
+                    store.saveHashes();
                 }
             }
         } catch (Throwable th) {

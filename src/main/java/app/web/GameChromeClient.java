@@ -52,7 +52,7 @@ public final class GameChromeClient extends WebChromeClient {
         Z.d_2.e(result, "result");
         MainActivity activity = this.activity;
         // Pages that fail the loopback check get their alert cancelled without any dialog.
-        if (!MainActivity.isLoopbackPage2(activity)) {
+        if (!activity.isLoopbackPage()) {
             result.cancel();
             return true;
         }
@@ -75,7 +75,7 @@ public final class GameChromeClient extends WebChromeClient {
         Z.d_2.e(message, "message");
         Z.d_2.e(result, "result");
         MainActivity activity = this.activity;
-        if (!MainActivity.isLoopbackPage2(activity)) {
+        if (!activity.isLoopbackPage()) {
             result.cancel();
             return true;
         }

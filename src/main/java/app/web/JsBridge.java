@@ -8,11 +8,11 @@ public final class JsBridge {
     public boolean closed;
     public final androidx.activity.z_2 callback;
     public final ActivityBridgeHandler messageHandler;
-    public final ValueSupplier activeCheck;
+    public final androidx.activity.z_2 activeCheck;
     public final androidx.activity.z_2 reporter;
     public final Handler mainHandler;
 
-    public JsBridge(androidx.activity.z_2 callback, ActivityBridgeHandler messageHandler, ValueSupplier activeCheck, androidx.activity.z_2 reporter) {
+    public JsBridge(androidx.activity.z_2 callback, ActivityBridgeHandler messageHandler, androidx.activity.z_2 activeCheck, androidx.activity.z_2 reporter) {
         this.callback = callback;
         this.messageHandler = messageHandler;
         this.activeCheck = activeCheck;

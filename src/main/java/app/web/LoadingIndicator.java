@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import Z.d_2;
+
 import online.welmemex.app.MainActivity;
 
 public final class LoadingIndicator extends View {
@@ -58,7 +60,7 @@ public final class LoadingIndicator extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Z.d_2.e(canvas, "canvas");
+        d_2.e(canvas, "canvas");
         float width = getWidth();
         float height = getHeight() / 2.0f;
         float density = getResources().getDisplayMetrics().density;

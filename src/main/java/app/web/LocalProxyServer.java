@@ -414,18 +414,18 @@ public final class LocalProxyServer {
 
       // 로컬 번들에 없는 정적 GET 파일은 디스크 캐시에서 스트리밍한다.
       if (AssetUrlMapper.isStaticGetRequest(upperMethod, localPath, AssetUrlMapper.nonEmptyQuery(queryStr))) {
-        AssetCache assetCache = (AssetCache) cache;
-        InputStream cacheDirect = assetCache.openBundled(localPath);
+        AssetStore assetCache = (AssetStore) cache;
+        InputStream cacheDirect = assetCache.openBundledAsset(localPath);
         if (cacheDirect == null) {
-          String key = AssetUrlMapper.cacheKey(localPath);
+          String key = AssetUrlMapper.toLowerPath(localPath);
           if (key.length() != 0) {
-            File file = assetCache.cacheFile(localPath);
+            File file = assetCache.resolveCacheFile(localPath);
             if (file != null) {
               String expectedHash;
               boolean verified;
               synchronized (assetCache.lock) {
                 expectedHash = (String) assetCache.hashes.get(key);
-                verified = assetCache.verifiedKeys.contains(key);
+                verified = assetCache.knownPaths.contains(key);
               }
               if (expectedHash != null && file.isFile()) {
                 if (verified) {
@@ -434,20 +434,20 @@ public final class LocalProxyServer {
                   // 아직 검증되지 않은 캐시 파일은 해시가 맞을 때만 사용한다.
                   String actualHash = null;
                   try {
-                    actualHash = FileHashes.hashOf(file);
+                    actualHash = ServerUtils.sha256Of(file);
                   } catch (Exception hashIgnored) {}
                   if (actualHash != null) {
                     if (actualHash.equals(expectedHash)) {
                       synchronized (assetCache.lock) {
-                        assetCache.verifiedKeys.add(key);
+                        assetCache.knownPaths.add(key);
                       }
                       cacheDirect = new FileInputStream(file);
                     } else {
                       file.delete();
                       synchronized (assetCache.lock) {
                         assetCache.hashes.remove(key);
-                        assetCache.verifiedKeys.remove(key);
-                        assetCache.dirty = true;
+                        assetCache.knownPaths.remove(key);
+                        assetCache.hashesDirty = true;
                       }
                     }
                   }
@@ -459,18 +459,18 @@ public final class LocalProxyServer {
         if (cacheDirect != null) {
           String contentType = AssetUrlMapper.contentTypeFor(localPath);
           Long cacheLength = null;
-          InputStream bundled = assetCache.openBundled(localPath);
+          InputStream bundled = assetCache.openBundledAsset(localPath);
           if (bundled != null) {
             bundled.close();
           } else {
-            String lengthKey = AssetUrlMapper.cacheKey(localPath);
+            String lengthKey = AssetUrlMapper.toLowerPath(localPath);
             if (lengthKey.length() != 0) {
               boolean known;
               synchronized (assetCache.lock) {
                 known = assetCache.hashes.containsKey(lengthKey);
               }
               if (known) {
-                File cachedFile = assetCache.cacheFile(localPath);
+                File cachedFile = assetCache.resolveCacheFile(localPath);
                 if (cachedFile != null && cachedFile.isFile()) {
                   cacheLength = cachedFile.length();
                 }
@@ -550,7 +550,7 @@ public final class LocalProxyServer {
 
     boolean isStatic = method2.equals("GET")
         && AssetUrlMapper.isStaticGetRequest(method2, localPath, AssetUrlMapper.nonEmptyQuery(queryStr));
-    if (isStatic) AssetCache.pendingFetches.incrementAndGet();
+    if (isStatic) AssetStore.COUNTER.incrementAndGet();
     File temp = null;
     boolean complete = false;
     boolean wroteResponse = false;
@@ -654,11 +654,11 @@ public final class LocalProxyServer {
       }
     } finally {
       if (complete && streamed && temp != null && AssetUrlMapper.isRangeValid(expectedLength, written)) {
-        ((AssetCache) cache).store(temp, localPath);
+        ((AssetStore) cache).storeFile(temp, localPath);
       } else if (temp != null) {
         temp.delete();
       }
-      if (isStatic) AssetCache.pendingFetches.decrementAndGet();
+      if (isStatic) AssetStore.COUNTER.decrementAndGet();
       try {
         output.flush();
       } catch (IOException ignored) {}

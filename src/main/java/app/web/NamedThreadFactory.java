@@ -29,7 +29,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 thread2.setDaemon(true);
                 return thread2;
             default:
-                int bootState = MainActivity.bootState;
+                int bootState = MainActivity.defaultFlags;
                 Thread thread3 = new Thread(r, "welmemex-boot");
                 thread3.setDaemon(true);
                 return thread3;

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
+import Z.d_2;
+
 import online.welmemex.app.MainActivity;
 
 public final class OutlinedTextView extends View {
@@ -32,7 +34,7 @@ public final class OutlinedTextView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Z.d_2.e(canvas, "canvas");
+        d_2.e(canvas, "canvas");
         Paint paint = this.textPaint;
         paint.setTextSize(this.textSize * getResources().getDisplayMetrics().scaledDensity);
         float height = getHeight() / 2.0f;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
  * Per-item callback. It adds each reported value to the item's slot, then reports overall
  * progress.
  */
-public final class ProgressListener implements Y.l_2 {
+public final class ProgressListener implements ProgressCallback {
     public final C.a_2 progressCounter;
     public final int index;
     public final AtomicLong doneBytes;

@@ -2,15 +2,15 @@ package app.web;
 
 public final class ResponseInfo {
     public final long size;
+    public final String url;
     public final String etag;
-    public final String contentRange;
 
     /**
-     * No null checks: etag and contentRange are stored as given.
+     * No null checks: url and etag are stored as given.
      */
-    public ResponseInfo(long size, String etag, String contentRange) {
+    public ResponseInfo(long size, String url, String etag) {
         this.size = size;
+        this.url = url;
         this.etag = etag;
-        this.contentRange = contentRange;
     }
 }

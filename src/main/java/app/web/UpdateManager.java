@@ -10,6 +10,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
+import kotlin.Pair;
+import kotlin.text.Regex;
+
 import online.welmemex.app.MainActivity;
 
 import org.json.JSONArray;
@@ -18,6 +21,8 @@ import org.json.JSONObject;
 
 import helpers.WebVerifyUtils;
 
+import update.BuildManifest;
+
 /**
  * Downloads signed client builds into no-backup storage and keeps state.json: "active" is the
  * staged build id, "confirmed" whether it is settled, "tries" the unsettled starts so far, and
@@ -25,13 +30,13 @@ import helpers.WebVerifyUtils;
  */
 public final class UpdateManager {
 
-    public static final Z.g BUILD_ID_PATTERN = new Z.g("^[0-9a-f]{20}$");
-    public static final Z.g SHA256_PATTERN = new Z.g("^[0-9a-f]{64}$");
+    public static final Regex BUILD_ID_PATTERN = new Regex("^[0-9a-f]{20}$");
+    public static final Regex SHA256_PATTERN = new Regex("^[0-9a-f]{64}$");
     /**
      * Names start with a letter, digit, underscore or hyphen, so never with a dot, and are 1 to
      * 128 characters long.
      */
-    public static final Z.g FILE_NAME_PATTERN = new Z.g("^[A-Za-z0-9_-][A-Za-z0-9._-]{0,127}$");
+    public static final Regex FILE_NAME_PATTERN = new Regex("^[A-Za-z0-9_-][A-Za-z0-9._-]{0,127}$");
 
     /**
      * 1 MiB is 1,048,576 bytes. It is checked against both the declared body length and the bytes
@@ -56,7 +61,7 @@ public final class UpdateManager {
     public final File stateFile;
     public final String origin;
     public final int appVersion;
-    public final BundledAssets bundledAssets;
+    public final Y.l_2 bundledAssets;
     public final String overrideOrigin;
 
     // Lock for state.json updates
@@ -65,18 +70,18 @@ public final class UpdateManager {
     /**
      * fetchPart looks up files here by url and reuses any file whose size and hash still match.
      */
-    public volatile G.a_2 cache;
+    public volatile Pair<String, HashMap<String, File>> cache;
 
     // Notice of a published build that needs a newer app version
     public volatile String pendingNotice;
 
-    public final Q.b_2 currentBuild;
+    public final Q.b_2<BuildManifest> currentBuild;
 
     public UpdateManager(
             MainActivity activity,
             String defaultOrigin,
             int appVersion,
-            BundledAssets bundledAssets,
+            Y.l_2 bundledAssets,
             String overrideOrigin) {
         this.appVersion = appVersion;
         this.bundledAssets = bundledAssets;
@@ -95,7 +100,7 @@ public final class UpdateManager {
         lock = new Object();
 
         // Manifest of the packaged client, loaded on first use
-        currentBuild = new Q.b_2(new LambdaThunk(3, this));
+        currentBuild = new Q.b_2<>(new ValueSupplier(3, this));
     }
 
     public final String checkForUpdate() {
@@ -104,7 +109,7 @@ public final class UpdateManager {
             h0.s_2 requestBuilder = new h0.s_2();
             requestBuilder.d(origin + "/client-update/manifest.json");
             byte[] raw;
-            try (h0.w_2 resp = new l0.h_2(HttpClientHolder.CLIENT, requestBuilder.a()).c()) {
+            try (h0.w_2 resp = new l0.h_2(HttpClients.HTTP_CLIENT, requestBuilder.a()).c()) {
                 if (resp.d == 404) return "no update published";
                 h0.x_2 body = resp.g;
                 if (resp.d != 200 || body == null) return resp.d == 200 ? "empty manifest" : "manifest HTTP " + resp.d;
@@ -197,12 +202,12 @@ public final class UpdateManager {
      * Returns the staged build after verifying it again, or null to fall back to the packaged
      * client. Any failed check drops the build.
      */
-    public final G.a_2 loadReadyBuild() {
+    public final Pair<String, HashMap<String, File>> loadReadyBuild() {
         try {
             JSONObject state = readState();
             String buildId = state.optString("active", "");
             // Also rejects an empty or malformed id before it is used as a directory name.
-            if (!BUILD_ID_PATTERN.a(buildId)) return null;
+            if (!BUILD_ID_PATTERN.matches(buildId)) return null;
 
             boolean settled = state.optBoolean("confirmed", false);
             int tries = state.optInt("tries", 0);
@@ -248,7 +253,7 @@ public final class UpdateManager {
                 writeState(state);
             }
 
-            return new G.a_2(buildId, verifiedFiles);
+            return new Pair<>(buildId, verifiedFiles);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -263,8 +268,8 @@ public final class UpdateManager {
             File parent = dest.getParentFile();
             if (parent != null) parent.mkdirs();
 
-            G.a_2 lc = cache;
-            File cached = lc != null ? (File) ((HashMap<?, ?>) lc.b).get(file.url) : null;
+            Pair<String, HashMap<String, File>> lc = cache;
+            File cached = lc != null ? (File) ((HashMap<?, ?>) lc.getSecond()).get(file.url) : null;
 
             if (cached != null && cached.length() == file.size && WebVerifyUtils.sha256File(cached).equals(file.etag)) {
                 W.l_2.T(cached, dest);
@@ -277,7 +282,7 @@ public final class UpdateManager {
                     // Only the first entry with the same url and hash is tried. The loop stops
                     // after it whether or not the packaged bytes fit.
                     if (!d.url.equals(file.url) || !d.etag.equals(file.etag)) continue;
-                    byte[] raw = (byte[]) bundledAssets.read(file.url);
+                    byte[] raw = (byte[]) bundledAssets.c(file.url);
                     if (raw != null && raw.length == file.size) {
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(raw);
                         String hex = R.h_2.X(digest, new A.i_2(8));
@@ -382,7 +387,7 @@ public final class UpdateManager {
         builder.d(url);
         h0.t_2 request = builder.a();
 
-        try (h0.w_2 resp = new l0.h_2(HttpClientHolder.CLIENT, request).c()) {
+        try (h0.w_2 resp = new l0.h_2(HttpClients.HTTP_CLIENT, request).c()) {
             if (resp.d != 200) throw new IOException("HTTP " + resp.d + " for " + meta.url);
             MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
             h0.x_2 body = resp.g;

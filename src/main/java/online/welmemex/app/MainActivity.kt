@@ -23,6 +23,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.k_2
 import base.ActivityBase
 import base.ContextListener
+import app.web.ActivityBridgeHandler
 import app.web.ActivityTask
 import app.web.AssetStore
 import app.web.AudioFocusListener
@@ -36,6 +37,7 @@ import app.web.NamedThreadFactory
 import app.web.ServerEndpoints
 import app.web.ServerUtils
 import app.web.UpdateManager
+import app.web.ValueSupplier
 import compat.EdgeToEdge
 import compat.FetchResult
 import compat.InsetsControllerApi30
@@ -43,7 +45,7 @@ import compat.InsetsControllerApi35
 import compat.InsetsControllerLegacy
 import compat.InsetsHolder
 import compat.LayoutParamsCompat
-import compat.StringMapper
+import A.i_2 as StringMapper
 import compat.ViewInsets
 import compat.WebSettingsHelper
 import state.AssetSync
@@ -59,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MainActivity : ActivityBase() {
 
     companion object {
-        private const val defaultFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+        const val defaultFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     }
@@ -73,31 +75,31 @@ class MainActivity : ActivityBase() {
     lateinit var downloadView: DownloadProgressView
     var wakeLock: PowerManager.WakeLock? = null
     var audioFocusRequest: AudioFocusRequest? = null
-    var timestamp = 0L
-    var counter = 0
+    @JvmField var lastEventTime = 0L
+    @JvmField var retryCount = 0
     val prefs by lazy {
         getSharedPreferences("welmemex", Context.MODE_PRIVATE)
     }
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val backgroundExecutor =
         Executors.newSingleThreadExecutor(
             NamedThreadFactory(2)
         )
-    val running = AtomicBoolean(true)
+    @JvmField val running = AtomicBoolean(true)
 
     lateinit var dataStore: AssetStore
     lateinit var localHost: LocalProxyServer
     lateinit var webView: WebView
-    var webReady = false
-    var initialLoadDone = false
-    var pendingLoad = false
-    var stopped = false
-    var returnToSelectOnStop = false
+    @JvmField var webReady = false
+    @JvmField var initialLoadDone = false
+    @JvmField var pendingLoad = false
+    @JvmField var stopped = false
+    @JvmField var returnToSelectOnStop = false
     var webPaused = false
     val idleTimeoutTask = ActivityTask(this, 5)
     lateinit var updater: UpdateManager
     val updateStarted = AtomicBoolean(false)
-    val downloadStarted = AtomicBoolean(false)
+    @JvmField val downloadStarted = AtomicBoolean(false)
     lateinit var nativeBridge: JsBridge
     lateinit var rootLayout: FrameLayout
 
@@ -149,44 +151,44 @@ class MainActivity : ActivityBase() {
 
         val debugUpdateOrigin: String? = if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // commit writes synchronously, and the stored value outlives this launch, so later
-            // debug starts without the extra still use it. It is only used if isAllowedOrigin
+            // debug starts without the extra still use it. It is only used if isTrustedOrigin
             // accepts it.
             intent?.getStringExtra("updateOrigin")?.let { prefs.edit().putString("debug.updateOrigin", it).commit() }
             val raw = prefs.getString("debug.updateOrigin", null)
-            if (raw != null && WebVerifyUtils.isAllowedOrigin(raw, true)) raw else null
+            if (raw != null && WebVerifyUtils.isTrustedOrigin(raw, true)) raw else null
         } else {
             null
         }
-        this.updater = UpdateManager(this, webOrigin, appVersionCode(), ::readPackaged, debugUpdateOrigin)
+        this.updater = UpdateManager(this, webOrigin, appVersionCode(), ActivityBridgeHandler(1, this, MainActivity::class.java, "readPackaged", "readPackaged(Ljava/lang/String;)[B", 0), debugUpdateOrigin)
         // If loading or selecting a build fails, the failure is swallowed and startup continues
         // with current left null.
         synchronized(updater.lock) {
             val loaded = try {
-                updater.loadCurrent()
+                updater.loadReadyBuild()
             } catch (_: Exception) {
                 null
             }
-            updater.current = loaded
+            updater.cache = loaded
             try {
-                updater.selectBuild(loaded?.first)
+                updater.pruneBuilds(loaded?.first)
             } catch (_: Exception) {}
         }
-        val current = updater.current
+        val current = updater.cache
         // This value is used only for the log line. Without a loaded build it falls back to the
         // packaged build id, or to "packaged".
         val buildId = if (current != null) {
             current.first
         } else {
-            updater.packagedBuild.value?.id ?: "packaged"
+            updater.currentBuild.value?.buildId ?: "packaged"
         }
         Log.i("WelmemexUpdate", "client build $buildId (shell ${appVersionCode()})")
 
         this.localHost = LocalProxyServer(
-            resourceReader = ::readWww,
-            assetStore = dataStore,
-            webOrigin = webOrigin,
+            ActivityBridgeHandler(1, this, MainActivity::class.java, "readWww", "readWww(Ljava/lang/String;)[B", 1),
+            dataStore,
+            webOrigin,
             // game server URL quoted as a script-safe JSON string literal
-            configJson = buildString(gameServer.length + 2) {
+            buildString(gameServer.length + 2) {
                 append('"')
                 for (element in gameServer) {
                     when (element) {
@@ -209,10 +211,10 @@ class MainActivity : ActivityBase() {
         )
 
         this.nativeBridge = JsBridge(
-            closeAction = ::isLoopbackPage,
-            sessionHandler = ::onSession,
-            downloadIntent = { startBackgroundDownload() },
-            readyCallback = ::onPageReady
+            ValueSupplier(2, this),
+            ActivityBridgeHandler(1, this, MainActivity::class.java, "onSession", "onSession(Z)V", 2),
+            { startBackgroundDownload() },
+            ::onPageReady
         )
 
         this.rootLayout = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
@@ -437,9 +439,9 @@ class MainActivity : ActivityBase() {
 
     fun startBackgroundDownload() {
         if (!running.get()) return
-        // Nothing is downloaded when the target file already exists. downloadStarted is never
-        // reset, so at most one download thread starts.
-        if (dataStore.targetFile.isFile) return
+        // Nothing is downloaded when the target file already exists. downloadStarted is reset
+        // when a sync ends, so at most one download thread runs at a time.
+        if (dataStore.fullFile.isFile) return
         if (!downloadStarted.compareAndSet(false, true)) return
         Thread(ActivityTask(this, 4), "welmemex-bg-download").apply {
             isDaemon = true; priority = Thread.MIN_PRIORITY; start()

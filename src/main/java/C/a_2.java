@@ -1,0 +1,35 @@
+package C;
+
+import android.view.View;
+
+import app.web.AssetStore;
+import app.web.DownloadProgressView;
+import app.web.Progress;
+import online.welmemex.app.MainActivity;
+
+/**
+ * The activity's download progress sink. Each {@link Progress} (on the main thread) shows the
+ * strip with the group name and overall percent; the last one hides it 2 s later.
+ */
+public final class a_2 implements Y.l_2 {
+    public final MainActivity activity;
+
+    public a_2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object c(Object arg) {
+        Progress event = (Progress) arg;
+        DownloadProgressView view = activity.downloadView;
+        view.setVisibility(View.VISIBLE);
+        // A zero total counts as no progress.
+        float ratio = event.total > 0 ? (float) event.done / (float) event.total : 0.0f;
+        view.label = AssetStore.CATEGORY_NAMES.get(event.group) + " " + (int) (ratio * 100.0f) + "%";
+        view.progress = ratio;
+        view.invalidate();
+        if (!event.running)
+            view.handler.postDelayed(view.hideTask, 2000L);
+        return Q.d_2.c;
+    }
+}

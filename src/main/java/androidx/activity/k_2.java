@@ -1,0 +1,20 @@
+package androidx.activity;
+
+import android.view.View;
+
+/** Runnable bodies named by {@link #kind}: 6 hides a view (the download progress strip). */
+public final class k_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public k_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 6 is the only one.
+        ((View) target).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in name for kotlin.NoWhenBranchMatchedException.
+package M;
+
+public final class c extends kotlin.NoWhenBranchMatchedException {
+}
