@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 import okhttp3.mockwebserver.MockResponse;
@@ -76,15 +78,31 @@ public class DownloadTest {
     @Test
     public void downloadFetchesListedAssetsTenSecondsAfterStart() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try (StandInOrigin origin = new StandInOrigin(r -> whole(bytes(r.getPath().contains("logo") ? 2048 : 16384)))) {
+        CountDownLatch held = new CountDownLatch(1);
+        try (StandInOrigin origin = new StandInOrigin(r -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            String path = r.getPath();
+            return whole(bytes(path.contains("logo") ? 2048 : path.contains("click") ? 16384 : 1024));
+        })) {
             MainActivity activity = start(controller, true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            for (int i = 0; i < 200 && origin.requests.size() < 4; i++) Thread.sleep(25);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AssetStore.CATEGORY_NAMES.get(0) + " 2%", activity.downloadView.label);
+            assertEquals(Set.of("frame", "field", "hero", "logo"), origin.requests.stream()
+                    .map(r -> r.getPath().replaceAll(".*/|\\..*", "")).collect(Collectors.toSet()));
+            held.countDown();
             awaitSync(activity);
             AssetStore store = activity.dataStore;
             assertTrue(store.fullFile.isFile());
             Set<String> fetched = origin.requests.stream().map(r -> r.getHeader(":authority") + r.getPath()).collect(Collectors.toSet());
-            assertEquals(Set.of("static-assets.example/game-assets/new_assets/table//cdn/a/img/logo.png?",
-                    "static-assets.example/game-assets/new_assets/table//cdn/a/sound/click.ogg?"), fetched);
+            assertEquals(5, origin.requests.size());
+            assertTrue(fetched.contains("static-assets.example/game-assets/new_assets/table//cdn/a/sound/click.ogg?"));
             JSONObject hashes = new JSONObject(Files.readString(store.hashesFile.toPath()));
             assertEquals(ByteString.of(bytes(2048)).sha256().hex(), hashes.getString("/cdn/a/img/logo.png"));
             assertArrayEquals(bytes(16384), Files.readAllBytes(new File(store.assetDir, "cdn/a/sound/click.ogg").toPath()));
@@ -99,7 +117,7 @@ public class DownloadTest {
             activity.nativeBridge.postMessage("download");
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(activity.downloadStarted.get());
-            assertEquals(2, origin.requests.size());
+            assertEquals(5, origin.requests.size());
         } finally {
             controller.pause().stop().destroy();
         }
@@ -173,8 +191,8 @@ public class DownloadTest {
             assertEquals(0, origin.requests.size());
             DownloadProgressView strip = activity.downloadView;
             assertEquals(View.VISIBLE, strip.getVisibility());
-            assertEquals("\u5176\u4ed6\u8d44\u6e90 2%", strip.label);
-            assertEquals(512f / 18944f, strip.progress, 1e-6f);
+            assertEquals(AssetStore.CATEGORY_NAMES.get(0) + " 2%", strip.label);
+            assertEquals(512f / 22016f, strip.progress, 1e-6f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(View.GONE, strip.getVisibility());
         } finally {
