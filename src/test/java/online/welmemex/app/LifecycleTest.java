@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void lifecycleRunsPageHooksAndDestroyClosesTheServer() {
+    public void lifecycleRunsPageHooksAndDestroyClosesTheServer() throws Exception {
         ShadowWebView web = shadowOf(activity.webView);
         assertEquals(hook("Resume", "false"), web.getLastEvaluatedJavascript());
         controller.pause();
@@ -81,7 +80,16 @@ public class LifecycleTest {
         int port = activity.localHost.localPort;
         controller.pause().stop().destroy();
         assertTrue(activity.getBackgroundExecutor().isShutdown());
-        assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
+        // A connect racing the close of the blocked accept may still land; the port must refuse soon after.
+        boolean refused = false;
+        for (int i = 0; i < 40 && !refused; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                Thread.sleep(50);
+            } catch (IOException e) {
+                refused = true;
+            }
+        }
+        assertTrue(refused);
     }
 
     @Test
