@@ -215,12 +215,13 @@ public final class AssetStore implements CacheStore {
 
     /**
      * Moves a downloaded file into the cache and records its hash; the temporary file is always removed.
+     * Returns false when hashing or moving the file fails.
      */
-    public final void storeFile(File tmp, String path) {
+    public final boolean storeFile(File tmp, String path) {
         try {
             var file = resolveCacheFile(path);
             if (file == null) {
-                return;
+                return true;
             }
             var parent = file.getParentFile();
             if (parent != null) {
@@ -244,7 +245,9 @@ public final class AssetStore implements CacheStore {
                 knownPaths.add(AssetUrlMapper.toLowerPath(path));
                 hashesDirty = true;
             }
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
             if (tmp.exists()) {
                 tmp.delete();
@@ -350,13 +353,14 @@ public final class AssetStore implements CacheStore {
                 }
                 // Cached items still add to the total, so done and total start out consistent.
                 catTotal[catIdx] += size;
+                var remapped = AssetUrlMapper.remapRequestPath(path);
                 boolean isCached;
-                var bundled = openBundledAsset(path);
+                var bundled = openBundledAsset(remapped);
                 if (bundled != null) {
                     bundled.close();
                     isCached = true;
                 } else {
-                    var key = AssetUrlMapper.toLowerPath(path);
+                    var key = AssetUrlMapper.toLowerPath(remapped);
                     boolean containsKey;
                     synchronized (lock) {
                         containsKey = hashes.containsKey(key);
@@ -364,7 +368,7 @@ public final class AssetStore implements CacheStore {
                     // A hash entry alone is not enough; the file must also still exist inside
                     // assetDir.
                     if (containsKey) {
-                        var file = resolveCacheFile(path);
+                        var file = resolveCacheFile(remapped);
                         isCached = file != null && file.isFile();
                     } else {
                         isCached = false;
@@ -374,7 +378,6 @@ public final class AssetStore implements CacheStore {
                     done.addAndGet(catIdx, size);
                     continue;
                 }
-                var remapped = AssetUrlMapper.remapRequestPath(path);
                 var part = partialCache.partFileFor(AssetUrlMapper.toLowerPath(remapped));
                 // Bytes already in a part file count as done, capped at the listed size. For
                 // example, size 1000 with a 1500-byte part adds 1000.
@@ -647,8 +650,7 @@ public final class AssetStore implements CacheStore {
                             if (downloadedFile == null) {
                                 return false;
                             }
-                            storeFile(downloadedFile, remapped);
-                            return true;
+                            return storeFile(downloadedFile, remapped);
                         case MISSING:
                             return true;
                         case FAILED:
@@ -714,8 +716,7 @@ public final class AssetStore implements CacheStore {
                             if (!AssetUrlMapper.isRangeValid(expected, tmp.length())) {
                                 throw new IOException("truncated " + tmp.length() + " < " + expected);
                             }
-                            storeFile(tmp, remapped);
-                            return true;
+                            return storeFile(tmp, remapped);
                         }
                         // 404 and 410 count as done, so the worker does not retry.
                         if (statusCode == 404 || statusCode == 410) {
@@ -818,11 +819,12 @@ public final class AssetStore implements CacheStore {
     }
 
     /**
-     * Removes the three marker files and every subdirectory, including "_partial". Loose files in
-     * assetDir are kept.
+     * Removes the marker files, including the full-run marker, and every subdirectory, including
+     * "_partial". Loose files in assetDir are kept.
      */
     public final void clearCache() {
         completeFile.delete();
+        fullFile.delete();
         coreFile.delete();
         corePathsFile.delete();
         var dirs = assetDir.listFiles();

@@ -54,7 +54,7 @@ public class MigrationTest {
         assertNull(read("_core-paths.txt"));
         assertFalse(new File(dir, "img").exists());
         assertEquals("{}", read("_hashes.json"));
-        assertEquals("1", read("_full.txt"));
+        assertNull(read("_full.txt"));
     }
 
     @Test
