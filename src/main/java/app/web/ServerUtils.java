@@ -82,6 +82,21 @@ public abstract class ServerUtils {
                 case 't':
                     replacement = '\t';
                     break;
+                case 'b':
+                    replacement = '\b';
+                    break;
+                case 'f':
+                    replacement = '\f';
+                    break;
+                case 'u':
+                    // A u escape names one UTF-16 unit by four hex digits; without them the letter is kept.
+                    if (i + 6 <= raw.length() && raw.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
+                        out.append((char) Integer.parseInt(raw.substring(i + 2, i + 6), 16));
+                        i += 6;
+                        continue;
+                    }
+                    replacement = escaped;
+                    break;
                 default:
                     replacement = escaped;
                     break;
