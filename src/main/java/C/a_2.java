@@ -6,6 +6,7 @@ import app.web.AssetStore;
 import app.web.DownloadProgressView;
 import app.web.Progress;
 import online.welmemex.app.MainActivity;
+import kotlin.Unit;
 
 /**
  * The activity's download progress sink. Each {@link Progress} (on the main thread) shows the
@@ -30,6 +31,6 @@ public final class a_2 implements Y.l_2 {
         view.invalidate();
         if (!event.running)
             view.handler.postDelayed(view.hideTask, 2000L);
-        return Q.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package helpers;
 
-import A.i_2;
 
 import profile.ProfileResultListener;
 
@@ -27,8 +26,8 @@ import text.StringUtils;
 import text.TextUtils;
 
 import okhttp3.Protocol;
+import okhttp3.internal.Util;
 
-import httpcore.HttpUtil;
 
 import menu.MenuBuilder;
 import menu.MenuCallback;
@@ -61,7 +60,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.IoUtils;
 
 import okio.Buffer;
 import buffers.ByteString;
@@ -70,12 +68,14 @@ import app.buffer.BufferHelpers;
 
 import update.BuildManifest;
 import app.web.ResponseInfo;
+import app.web.StringMapper;
 import app.web.UpdateManager;
 
 import support.CacheEntry;
 import support.EditConnection;
 
 import kotlin.Pair;
+import kotlin.io.CloseableKt;
 
 import loader.LoaderModel;
 
@@ -132,11 +132,11 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
                     expectDot = 0;
                 } else {
                     byte value = domain[currentLabel][currentByte];
-                    byte[] emptyBytes = HttpUtil.EMPTY_BYTE_ARRAY;
+                    byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
                     domainByte = value & 0xff;
                 }
                 byte value = labels[start + suffixByte];
-                byte[] emptyBytes = HttpUtil.EMPTY_BYTE_ARRAY;
+                byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
                 compareResult = domainByte - (value & 0xff);
                 if (compareResult != 0) {
                     break;
@@ -189,7 +189,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
 
     /**
      * Hashes the UTF-8 bytes of value with SHA-1 and joins the digest bytes through
-     * A.i_2(10).
+     * StringMapper(10).
      */
     public static final String sha1Hex(String value) throws IOException, NoSuchAlgorithmException {
         MessageDigest instance = MessageDigest.getInstance("SHA-1");
@@ -197,7 +197,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         Checks.checkNotNullValue(bytes, "getBytes(...)");
         byte[] digest = instance.digest(bytes);
         Checks.checkNotNullValue(digest, "digest(...)");
-        return ArrayOps.joinToString(digest, new i_2(10));
+        return ArrayOps.joinToString(digest, new StringMapper(10));
     }
 
     /**
@@ -630,13 +630,13 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
             try {
                 throw th;
             } finally {
-                IoUtils.closeFinally(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
             }
         }
-        IoUtils.closeFinally(inputStream, null);
+        CloseableKt.closeFinally(inputStream, null);
         byte[] hash = digest.digest();
         Checks.checkNotNullValue(hash, "digest(...)");
-        return ArrayOps.joinToString(hash, new i_2(8));
+        return ArrayOps.joinToString(hash, new StringMapper(8));
     }
 
     @Override

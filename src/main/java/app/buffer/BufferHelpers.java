@@ -1,8 +1,8 @@
 package app.buffer;
 
-import Z.d_2;
 
 import u0.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BufferHelpers {
     public static final char[] HEX_CHARS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -29,11 +29,11 @@ public abstract class BufferHelpers {
      * 20, 30 give 0 for pos 9 and 1 for pos 10.
      */
     public static final int segmentIndexOf(t_2 segmented, int pos) {
-        d_2.e(segmented, "<this>");
+        Intrinsics.checkNotNullParameter(segmented, "<this>");
         int target = pos + 1;
         int length = segmented.e.length;
         int[] directory = segmented.f;
-        d_2.e(directory, "<this>");
+        Intrinsics.checkNotNullParameter(directory, "<this>");
         int high = length - 1;
         int low = 0;
         // Binary search; a miss yields the index of the segment that holds the position.

@@ -1,10 +1,11 @@
 package app.buffer;
 
-import Z.d_2;
 
 import java.io.EOFException;
 
 import u0.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public abstract class LineReader {
     public static final byte[] HEX_BYTES;
@@ -12,8 +13,8 @@ public abstract class LineReader {
     static {
         // Lowercase hex digits as bytes, so index n holds the digit for value n; for example,
         // index 11 is 'b'.
-        byte[] bytes = "0123456789abcdef".getBytes(g0.a_2.a);
-        d_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+        byte[] bytes = "0123456789abcdef".getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         HEX_BYTES = bytes;
     }
 
@@ -23,15 +24,15 @@ public abstract class LineReader {
      * Returns the line string without the terminating newline character(s); a \r before the terminator is dropped too.
      */
     public static final String readLine(g buffer, long newlineIndex) throws EOFException {
-        d_2.e(buffer, "<this>");
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
         // With newlineIndex 0 the line is empty and no earlier byte is examined. Byte 13 is '\r',
         // which is left out of the string and skipped with the terminator.
         if (newlineIndex <= 0 || buffer.h(newlineIndex - 1) != 13) {
-            String line = buffer.o(newlineIndex, g0.a_2.a);
+            String line = buffer.o(newlineIndex, Charsets.UTF_8);
             buffer.p(1L);
             return line;
         }
-        String line2 = buffer.o(newlineIndex - 1, g0.a_2.a);
+        String line2 = buffer.o(newlineIndex - 1, Charsets.UTF_8);
         buffer.p(2L);
         return line2;
     }

@@ -5,6 +5,7 @@ import A.U_2;
 import android.os.Build;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SdkVersionKt {
 
@@ -37,13 +38,13 @@ public abstract class SdkVersionKt {
                 return false;
             }
             String str = Build.VERSION.CODENAME;
-            Z.d_2.d(str, "CODENAME");
+            Intrinsics.checkNotNullExpressionValue(str, "CODENAME");
             // Locale.ROOT makes the upper-casing independent of the device locale.
             Locale locale = Locale.ROOT;
             String upperCase = str.toUpperCase(locale);
-            Z.d_2.d(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             String upperCase2 = "VanillaIceCream".toUpperCase(locale);
-            Z.d_2.d(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
             if (upperCase.compareTo(upperCase2) < 0) {
                 return false;
             }

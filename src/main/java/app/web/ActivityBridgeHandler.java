@@ -5,11 +5,12 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import kotlin.Pair;
-import Q.d_2;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import Y.l_2;
 import Z.c;
-import g0.f_2;
-import g0.n_2;
 import online.welmemex.app.MainActivity;
 
 /** Method-reference bridges in {@link MainActivity}, named by {@link #kind}. */
@@ -28,25 +29,25 @@ public final class ActivityBridgeHandler extends c implements l_2 {
         switch (kind) {
             case 0: {
                 String path = (String) arg;
-                Z.d_2.e(path, "p0");
+                Intrinsics.checkNotNullParameter(path, "p0");
                 MainActivity activity = (MainActivity) b;
                 int i = MainActivity.defaultFlags;
                 return activity.readPackaged(path);
             }
             case 1: {
                 String path = (String) arg;
-                Z.d_2.e(path, "p0");
+                Intrinsics.checkNotNullParameter(path, "p0");
                 MainActivity activity2 = (MainActivity) b;
                 int i2 = MainActivity.defaultFlags;
                 activity2.getClass();
                 byte[] bytes = null;
                 // Reject parent references, backslashes, NULs and absolute paths
-                if (!f_2.a0(path, "..") && !f_2.Z(path, '\\') && !f_2.Z(path, (char) 0) && !n_2.Y(path, "/", false)) {
+                if (!StringsKt.contains(path, "..", false) && !StringsKt.contains(path, '\\', false) && !StringsKt.contains(path, (char) 0, false) && !StringsKt.startsWith(path, "/", false)) {
                     UpdateManager updateManager = activity2.updater;
                     // A null updater ends in an exception here rather than falling back to
                     // packaged files.
                     if (updateManager == null) {
-                        Z.d_2.h("update");
+                        Intrinsics.throwUninitializedPropertyAccessException("update");
                         throw null;
                     }
                     Pair cache = updateManager.cache;
@@ -54,7 +55,7 @@ public final class ActivityBridgeHandler extends c implements l_2 {
                         File file = (File) ((HashMap) cache.getSecond()).get(path);
                         if (file != null) {
                             try {
-                                bytes = W.l_2.V(file);
+                                bytes = FilesKt.readBytes(file);
                             } catch (Exception e) {
                                 // An IOException while reading the cached file leaves bytes null,
                                 // so the packaged copy is read instead. Other exceptions
@@ -81,7 +82,7 @@ public final class ActivityBridgeHandler extends c implements l_2 {
                     if (activity.stopped)
                         activity.pauseWebView();
                 }
-                return d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import online.welmemex.app.MainActivity;
 import C.a_2;
 import tasks.AcceptLoop;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /** Runnable bodies in {@link MainActivity}, named by {@link #kind}. */
 public final class ActivityTask implements Runnable {
@@ -63,7 +65,7 @@ public final class ActivityTask implements Runnable {
                                 // An IOException here is swallowed and the staged file is still
                                 // deleted below; any other exception reaches the outer catch,
                                 // which skips the delete.
-                                W.l_2.Z(versionFile, next);
+                                FilesKt.writeText(versionFile, next, Charsets.UTF_8);
                             } catch (Exception e) {
                                 if (!(e instanceof IOException))
                                     throw e;
@@ -93,7 +95,7 @@ public final class ActivityTask implements Runnable {
                             store.hashesFile.delete();
                         }
                         try {
-                            W.l_2.Z(versionFile, bundled);
+                            FilesKt.writeText(versionFile, bundled, Charsets.UTF_8);
                         } catch (Exception e) {
                             if (!(e instanceof IOException))
                                 throw e;

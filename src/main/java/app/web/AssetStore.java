@@ -36,6 +36,14 @@ import java.util.concurrent.atomic.AtomicLongArray;
 import online.welmemex.app.MainActivity;
 
 import org.json.JSONObject;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class AssetStore implements CacheStore {
 
@@ -61,22 +69,22 @@ public final class AssetStore implements CacheStore {
         // makes sure CdnPathPolicy is initialized before this class
         int defaults = CdnPathPolicy.DEFAULT_VALUE;
         COUNTER = new AtomicInteger(0);
-        CATEGORY_NAMES = R.j_2.T(new String[]{"\u57fa\u7840\u754c\u9762", "\u4e3b\u89d2\u89d2\u8272", "\u5730\u56fe",
+        CATEGORY_NAMES = CollectionsKt.listOf(new String[]{"\u57fa\u7840\u754c\u9762", "\u4e3b\u89d2\u89d2\u8272", "\u5730\u56fe",
                 "\u602a\u7269\u4e0e\u4f63\u5175", "\u6280\u80fd\u7279\u6548", "\u5176\u4ed6\u8d44\u6e90"});
-        CATEGORY_PATH_PREFIXES = R.j_2.T(new List[]{
-                R.j_2.T(new String[]{"/assets/textures/ui/", "/assets/textures/items/", "/online/interface/",
+        CATEGORY_PATH_PREFIXES = CollectionsKt.listOf(new List[]{
+                CollectionsKt.listOf(new String[]{"/assets/textures/ui/", "/assets/textures/items/", "/online/interface/",
                         "/online/item/", "/online/gamespr/", "/assets/table/"}),
-                R.j_2.T(new String[]{"/assets/textures/herocharacter/", "/online/johapchar/"}),
-                R.j_2.T(new String[]{"/assets/textures/tiles/", "/assets/textures/objects/",
+                CollectionsKt.listOf(new String[]{"/assets/textures/herocharacter/", "/online/johapchar/"}),
+                CollectionsKt.listOf(new String[]{"/assets/textures/tiles/", "/assets/textures/objects/",
                         "/assets/textures/scenarioobjects/", "/assets/textures/mask/",
                         "/online/map/", "/online/tile/", "/online/object/",
                         "/online/villagestruct/", "/online/villageback/",
                         "/online/fieldmap/", "/online/battlemap/"}),
-                p0.d_2.E("/assets/textures/characters/"),
-                R.j_2.T(new String[]{"/assets/textures/skills/", "/cdn/a/fnt/", "/online/fnt/"})});
+                CollectionsKt.listOf("/assets/textures/characters/"),
+                CollectionsKt.listOf(new String[]{"/assets/textures/skills/", "/cdn/a/fnt/", "/online/fnt/"})});
         // These all lie under "/online/gamespr/", which the first category also matches. They are
         // checked first so that they land in the last slot instead.
-        PRIORITY_PATH_PREFIXES = R.j_2.T(new String[]{
+        PRIORITY_PATH_PREFIXES = CollectionsKt.listOf(new String[]{
                 "/online/gamespr/quest/", "/online/gamespr/book/", "/online/gamespr/battleformation/",
                 "/online/gamespr/huntparty/"});
     }
@@ -101,7 +109,7 @@ public final class AssetStore implements CacheStore {
 
     public AssetStore(MainActivity activity, String baseUrl) {
         this.context = activity.getApplicationContext();
-        this.baseUrl = g0.f_2.v0(baseUrl, new char[]{'/'});
+        this.baseUrl = StringsKt.trimEnd(baseUrl, new char[]{'/'});
         var dir = new File(context.getNoBackupFilesDir(), "GameAssets-t369-20261124-2235");
         dir.mkdirs();
         assetDir = dir;
@@ -125,14 +133,14 @@ public final class AssetStore implements CacheStore {
         }
         assetsBundled = bundled_;
 
-        try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("slim-redirect.txt"), g0.a_2.a), 8192)) {
-            AssetUrlMapper.loadTableIndex(p0.l_2.J(in));
+        try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("slim-redirect.txt"), Charsets.UTF_8), 8192)) {
+            AssetUrlMapper.loadTableIndex(TextStreamsKt.readText(in));
         } catch (Exception ignored) {
         }
         // A corrupt hashes file is ignored and the map starts empty.
         if (hashesFile.isFile()) {
             try {
-                var json = new JSONObject(W.l_2.X(hashesFile));
+                var json = new JSONObject(FilesKt.readText(hashesFile, Charsets.UTF_8));
                 var it = json.keys();
                 while (it.hasNext()) {
                     var key = it.next();
@@ -160,11 +168,11 @@ public final class AssetStore implements CacheStore {
         int catCount = CATEGORY_NAMES.size();
         long doneTotal = 0L;
         for (int i = 0; i < catCount; i++) {
-            doneTotal += p0.l_2.m(catDone.get(i), catTotal[i]);
+            doneTotal += RangesKt.coerceAtMost(catDone.get(i), catTotal[i]);
         }
         // cat must be a valid category index; it starts as the first queued item's category, or 0
         // when nothing is pending.
-        var event = new Progress(cat, p0.l_2.m(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
+        var event = new Progress(cat, RangesKt.coerceAtMost(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
         store.mainHandler.post(new K.h_2(listener, 4, event));
     }
 
@@ -172,7 +180,7 @@ public final class AssetStore implements CacheStore {
         String text = "";
         try {
             if (file.isFile()) {
-                text = g0.f_2.t0(W.l_2.X(file)).toString();
+                text = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
             }
         } catch (Exception ignored) {
         }
@@ -186,13 +194,13 @@ public final class AssetStore implements CacheStore {
             return;
         }
         try {
-            W.l_2.Z(versionFile, newVersion);
+            FilesKt.writeText(versionFile, newVersion, Charsets.UTF_8);
         } catch (Exception e) {
         }
         var core = readTrimmed(coreFile);
         if (!core.isEmpty() && (core.equals(oldVersion) || core.equals("local"))) {
             try {
-                W.l_2.Z(coreFile, newVersion);
+                FilesKt.writeText(coreFile, newVersion, Charsets.UTF_8);
             } catch (Exception e) {
             }
         }
@@ -236,7 +244,7 @@ public final class AssetStore implements CacheStore {
             // A rename can fail, for example across filesystems from the cache directory; the
             // other call handles that case.
             if (!tmp.renameTo(file)) {
-                W.l_2.T(tmp, file);
+                FilesKt.copyTo(tmp, file, false, 8192);
             }
             // Workers call storeFile concurrently, so the maps and flag change only under lock.
             // Keys are lower-cased paths.
@@ -263,8 +271,8 @@ public final class AssetStore implements CacheStore {
             }
 
             List<String> paths = new ArrayList<>();
-            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-filelist.txt"), g0.a_2.a), 8192)) {
-                Iterator lines = new W.j_2(new W.j_2(new f0.a_2(new R.p_2(1, in)), new A.i_2(3), 2), new A.i_2(4), 1).iterator();
+            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-filelist.txt"), Charsets.UTF_8), 8192)) {
+                Iterator lines = SequencesKt.filter(SequencesKt.map(SequencesKt.constrainOnce(TextStreamsKt.lineSequence(in)), new StringMapper(3)), new StringMapper(4)).iterator();
                 while (lines.hasNext()) {
                     paths.add(AssetUrlMapper.percentEncode("/cdn/a/".concat((String) lines.next())));
                 }
@@ -272,13 +280,13 @@ public final class AssetStore implements CacheStore {
                 // Without the file list, nothing is downloaded and no marker is written.
                 return;
             }
-            List sizes = R.r.a;
+            List sizes = CollectionsKt.emptyList();
             List<Long> parsedSizes;
-            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-sizes.txt"), g0.a_2.a), 8192)) {
-                Iterator lines = new W.j_2(new W.j_2(new f0.a_2(new R.p_2(1, in)), new A.i_2(5), 2), new A.i_2(6), 1).iterator();
+            try (var in = new BufferedReader(new InputStreamReader(context.getAssets().open("new-assets-sizes.txt"), Charsets.UTF_8), 8192)) {
+                Iterator lines = SequencesKt.filter(SequencesKt.map(SequencesKt.constrainOnce(TextStreamsKt.lineSequence(in)), new StringMapper(5)), new StringMapper(6)).iterator();
                 parsedSizes = new ArrayList<>();
                 while (lines.hasNext()) {
-                    Long value = g0.m_2.S((String) lines.next());
+                    Long value = StringsKt.toLongOrNull((String) lines.next());
                     // A size line that does not parse counts as 0.
                     parsedSizes.add(value != null ? value.longValue() : 0L);
                 }
@@ -288,7 +296,7 @@ public final class AssetStore implements CacheStore {
             if (parsedSizes != null) {
                 sizes = parsedSizes;
             }
-            List<kotlin.Pair> items = new ArrayList<>(R.k_2.V(paths));
+            List<kotlin.Pair> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(paths, 10));
             {
                 int i = 0;
                 for (var p : paths) {
@@ -303,7 +311,7 @@ public final class AssetStore implements CacheStore {
             if (items.isEmpty()) {
                 return;
             }
-            List<String> remainingPaths = new ArrayList<>(R.k_2.V(items));
+            List<String> remainingPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (var item : items) {
                 remainingPaths.add((String) item.getFirst());
             }
@@ -316,7 +324,7 @@ public final class AssetStore implements CacheStore {
                 long size = ((Number) item.getSecond()).longValue();
                 String decoded;
                 try {
-                    decoded = URLDecoder.decode(g0.n_2.W(path, "+", "%2B"), "UTF-8");
+                    decoded = URLDecoder.decode(StringsKt.replace(path, "+", "%2B", false), "UTF-8");
                 } catch (Exception e) {
                     decoded = path;
                 }
@@ -327,7 +335,7 @@ public final class AssetStore implements CacheStore {
                 // priority prefixes go to the last slot, otherwise the first matching category, else the last slot
                 int catIdx = -1;
                 for (var prefix : PRIORITY_PATH_PREFIXES) {
-                    if (g0.f_2.a0(pathLower, prefix)) {
+                    if (StringsKt.contains(pathLower, prefix, false)) {
                         // CATEGORY_PATH_PREFIXES.size() is the fallback slot. CATEGORY_NAMES must
                         // therefore hold exactly one more entry than the prefix lists (6 names, 5
                         // lists), or catTotal and done would be indexed out of range.
@@ -340,7 +348,7 @@ public final class AssetStore implements CacheStore {
                     search:
                     for (Object prefixes : CATEGORY_PATH_PREFIXES) {
                         for (Object prefix : (List) prefixes) {
-                            if (g0.f_2.a0(pathLower, (String) prefix)) {
+                            if (StringsKt.contains(pathLower, (String) prefix, false)) {
                                 catIdx = i;
                                 break search;
                             }
@@ -418,7 +426,7 @@ public final class AssetStore implements CacheStore {
             // Otherwise the next call rescans every path.
             if (!stopped.get() && failed.get() == 0) {
                 try {
-                    W.l_2.Z(fullFile, String.valueOf(System.currentTimeMillis()));
+                    FilesKt.writeText(fullFile, String.valueOf(System.currentTimeMillis()), Charsets.UTF_8);
                 } catch (Exception e) {
                 }
             }
@@ -445,7 +453,7 @@ public final class AssetStore implements CacheStore {
                 // A URL that cannot be resolved counts as handled, so the item is not retried.
                 return true;
             }
-            boolean isRedirectHost = g0.n_2.Y(url, REDIRECT_ASSETS_URL, false);
+            boolean isRedirectHost = StringsKt.startsWith(url, REDIRECT_ASSETS_URL, false);
             var storeCacheKey = AssetUrlMapper.toLowerPath(remapped);
             // An empty key cannot name a part file, so those requests use the non-resumable
             // temp-file loop below.
@@ -466,12 +474,12 @@ public final class AssetStore implements CacheStore {
                     try {
                         resume = null;
                         if (meta.isFile()) {
-                            List lines = W.l_2.W(meta);
+                            List lines = FilesKt.readLines(meta, Charsets.UTF_8);
                             // Fewer than three lines gives no resume info.
                             if (lines.size() >= 3) {
                                 var metaUrl = (String) lines.get(0);
                                 var validator = (String) lines.get(1);
-                                Long expected = g0.m_2.S(g0.f_2.t0((String) lines.get(2)).toString());
+                                Long expected = StringsKt.toLongOrNull(StringsKt.trim((String) lines.get(2)).toString());
                                 resume = new CacheMeta(expected != null ? expected.longValue() : -1L, metaUrl, validator);
                             }
                         }
@@ -539,7 +547,7 @@ public final class AssetStore implements CacheStore {
                                 var ctLower = contentType.toLowerCase(Locale.ROOT);
                                 h0.x_2 body;
                                 // An HTML response is taken as an error page, not the asset.
-                                if (g0.f_2.a0(ctLower, "text/html")) {
+                                if (StringsKt.contains(ctLower, "text/html", false)) {
                                     result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "html");
                                 } else if ((body = resp.g) == null) {
                                     result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "no body");
@@ -581,14 +589,14 @@ public final class AssetStore implements CacheStore {
                                             }
                                             var etag = h0.w_2.g(resp, "ETag");
                                             var lastMod = h0.w_2.g(resp, "Last-Modified");
-                                            var etagFinal = etag != null ? g0.f_2.t0(etag).toString() : null;
+                                            var etagFinal = etag != null ? StringsKt.trim(etag).toString() : null;
                                             if (etagFinal == null) {
                                                 etagFinal = "";
                                             }
                                             // a weak or missing ETag falls back to Last-Modified as the If-Range validator
-                                            if ((!g0.n_2.Y(etagFinal, "\"", false) || !etagFinal.endsWith("\"") || etagFinal.length() < 2)
+                                            if ((!StringsKt.startsWith(etagFinal, "\"", false) || !etagFinal.endsWith("\"") || etagFinal.length() < 2)
                                                     && lastMod != null) {
-                                                var lastModTrimmed = g0.f_2.t0(lastMod).toString();
+                                                var lastModTrimmed = StringsKt.trim(lastMod).toString();
                                                 if (lastModTrimmed.length() > 0) {
                                                     etagFinal = lastModTrimmed;
                                                 }
@@ -597,7 +605,7 @@ public final class AssetStore implements CacheStore {
                                                 // Meta is written before the body so an interrupted
                                                 // transfer can resume. If this write fails, the next
                                                 // attempt finds no usable meta and starts over.
-                                                W.l_2.Z(meta, url + "\n" + etagFinal + "\n" + totalSize + "\n");
+                                                FilesKt.writeText(meta, url + "\n" + etagFinal + "\n" + totalSize + "\n", Charsets.UTF_8);
                                             } catch (Exception e) {
                                             }
                                             downloaded = 0L;
@@ -667,7 +675,7 @@ public final class AssetStore implements CacheStore {
                             lastError = result.error;
                             continue;
                         default:
-                            throw new M.c();
+                            throw new NoWhenBranchMatchedException();
                     }
                 }
                 Log.w(TAG, "download failed after 5 tries (" + lastError + "): " + requestPath);
@@ -692,7 +700,7 @@ public final class AssetStore implements CacheStore {
                         if (contentType == null) {
                             contentType = "";
                         }
-                        if (statusCode == 200 && !g0.f_2.a0(contentType.toLowerCase(Locale.ROOT), "text/html")) {
+                        if (statusCode == 200 && !StringsKt.contains(contentType.toLowerCase(Locale.ROOT), "text/html", false)) {
                             h0.x_2 body = resp.g;
                             if (body == null) {
                                 // A 200 without a body counts as done and stores nothing.
@@ -727,7 +735,7 @@ public final class AssetStore implements CacheStore {
                         Double retrySeconds = null;
                         if (retryAfter != null) {
                             try {
-                                if (g0.e_2.a.a(retryAfter)) {
+                                if (StringsKt.toDoubleOrNull(retryAfter) != null) {
                                     retrySeconds = Double.parseDouble(retryAfter);
                                 }
                             } catch (NumberFormatException e) {
@@ -804,10 +812,10 @@ public final class AssetStore implements CacheStore {
             // Writing a temp file and then renaming it keeps a crash mid-write from truncating the
             // existing hashes file.
             var tmp = new File(assetDir, "_hashes.json.tmp");
-            W.l_2.Z(tmp, json.toString());
+            FilesKt.writeText(tmp, json.toString(), Charsets.UTF_8);
 
             if (!tmp.renameTo(hashesFile)) {
-                W.l_2.Z(hashesFile, json.toString());
+                FilesKt.writeText(hashesFile, json.toString(), Charsets.UTF_8);
                 tmp.delete();
             }
         } catch (Exception e) {
@@ -831,7 +839,7 @@ public final class AssetStore implements CacheStore {
         if (dirs != null) {
             for (var dir : dirs) {
                 if (dir.isDirectory()) {
-                    W.l_2.U(dir);
+                    FilesKt.deleteRecursively(dir);
                 }
             }
         }

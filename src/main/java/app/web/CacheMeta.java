@@ -1,5 +1,7 @@
 package app.web;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality needs url, validator and total all equal. hashCode combines the same three fields, so
  * it stays consistent with equals.
@@ -13,8 +15,8 @@ public final class CacheMeta {
      * total comes first here but last in the fields and in toString.
      */
     public CacheMeta(long total, String url, String validator) {
-        Z.d_2.e(url, "url");
-        Z.d_2.e(validator, "validator");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(validator, "validator");
         this.url = url;
         this.validator = validator;
         this.total = total;
@@ -29,7 +31,7 @@ public final class CacheMeta {
             return false;
         }
         CacheMeta other2 = (CacheMeta) other;
-        return Z.d_2.a(this.url, other2.url) && Z.d_2.a(this.validator, other2.validator) && this.total == other2.total;
+        return Intrinsics.areEqual(this.url, other2.url) && Intrinsics.areEqual(this.validator, other2.validator) && this.total == other2.total;
     }
 
     @Override

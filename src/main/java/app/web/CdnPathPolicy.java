@@ -1,12 +1,15 @@
 package app.web;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public abstract class CdnPathPolicy {
     public static final int DEFAULT_VALUE;
 
     static {
         DEFAULT_VALUE = 0;
         // The built list is not kept
-        R.j_2.T(new String[]{"/cdn/a/online/interface/", "/cdn/a/online/item/", "/cdn/a/assets/textures/ui/", "/cdn/a/assets/textures/items/"});
+        CollectionsKt.listOf(new String[]{"/cdn/a/online/interface/", "/cdn/a/online/item/", "/cdn/a/assets/textures/ui/", "/cdn/a/assets/textures/items/"});
     }
 
     /**
@@ -22,9 +25,9 @@ public abstract class CdnPathPolicy {
             return true;
         }
 
-        String a = g0.f_2.t0(g0.f_2.r0(old, '/')).toString();
+        String a = StringsKt.trim(StringsKt.substringAfterLast(old, '/', old)).toString();
 
-        String b = g0.f_2.t0(g0.f_2.r0(stamp, '/')).toString();
+        String b = StringsKt.trim(StringsKt.substringAfterLast(stamp, '/', stamp)).toString();
 
         if (a.length() > 0 && !a.equals("?") && a.equals(b)) {
             return true;

@@ -1,6 +1,7 @@
 package app.web;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * file may be null, and hashCode treats it as 0. outcome and error are dereferenced in hashCode,
@@ -17,7 +18,7 @@ public final class DownloadResult {
     public final String error;
 
     public DownloadResult(Outcome outcome, File file, long resumedFrom, String error) {
-        Z.d_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.outcome = outcome;
         this.file = file;
         this.resumedFrom = resumedFrom;
@@ -33,7 +34,7 @@ public final class DownloadResult {
             return false;
         }
         DownloadResult other2 = (DownloadResult) other;
-        return this.outcome == other2.outcome && Z.d_2.a(this.file, other2.file) && this.resumedFrom == other2.resumedFrom && Z.d_2.a(this.error, other2.error);
+        return this.outcome == other2.outcome && Intrinsics.areEqual(this.file, other2.file) && this.resumedFrom == other2.resumedFrom && Intrinsics.areEqual(this.error, other2.error);
     }
 
     @Override

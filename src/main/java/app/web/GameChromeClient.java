@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import online.welmemex.app.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GameChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -19,8 +20,8 @@ public final class GameChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        Z.d_2.e(view, "view");
-        Z.d_2.e(resultMsg, "resultMsg");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(resultMsg, "resultMsg");
         Object obj = resultMsg.obj;
         // Without a transport no window is created, and false tells the page none was opened.
         WebView.WebViewTransport webViewTransport = obj instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) obj : null;
@@ -38,18 +39,18 @@ public final class GameChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        Z.d_2.e(origin, "origin");
-        Z.d_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(origin, "origin");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // Access is denied and not retained, so the prompt repeats on the next request.
         callback.invoke(origin, false, false);
     }
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        Z.d_2.e(view, "view");
-        Z.d_2.e(url, "url");
-        Z.d_2.e(message, "message");
-        Z.d_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(result, "result");
         MainActivity activity = this.activity;
         // Pages that fail the loopback check get their alert cancelled without any dialog.
         if (!activity.isLoopbackPage()) {
@@ -70,10 +71,10 @@ public final class GameChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        Z.d_2.e(view, "view");
-        Z.d_2.e(url, "url");
-        Z.d_2.e(message, "message");
-        Z.d_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(result, "result");
         MainActivity activity = this.activity;
         if (!activity.isLoopbackPage()) {
             result.cancel();
@@ -96,11 +97,11 @@ public final class GameChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        Z.d_2.e(view, "view");
-        Z.d_2.e(url, "url");
-        Z.d_2.e(message, "message");
-        Z.d_2.e(defaultValue, "defaultValue");
-        Z.d_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Every prompt is cancelled, so the page's prompt() gets no value.
         result.cancel();
         return true;
@@ -108,7 +109,7 @@ public final class GameChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        Z.d_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         // Every web permission request is denied.
         request.deny();
     }

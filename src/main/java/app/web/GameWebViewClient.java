@@ -1,8 +1,5 @@
 package app.web;
 
-import A.F_2;
-import A.H_2;
-import A.i_2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +15,8 @@ import android.widget.FrameLayout;
 import java.util.Locale;
 
 import online.welmemex.app.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.view.ViewCompat;
 
 /**
  * Kind 0 sends every navigation to an external activity. Other kinds keep loopback URLs on the
@@ -37,8 +36,8 @@ public final class GameWebViewClient extends WebViewClient {
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         switch (this.kind) {
             case 1: {
-            Z.d_2.e(view, "view");
-            Z.d_2.e(detail, "detail");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(detail, "detail");
             // Recreate the WebView after a renderer crash, at most three times within two seconds
             long now = SystemClock.elapsedRealtime();
             MainActivity activity = this.activity;
@@ -74,8 +73,8 @@ public final class GameWebViewClient extends WebViewClient {
                 if (vg != null)
                     vg.addView(wv, index, new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                H_2.h(wv, new i_2(9));
-                F_2.c(wv);
+                ViewCompat.setOnApplyWindowInsetsListener(wv, new StringMapper(9));
+                ViewCompat.requestApplyInsets(wv);
                 // A reload happens only after the initial load. While stopped, it is deferred
                 // through pendingLoad.
                 if (activity.initialLoadDone && !activity.stopped)
@@ -98,9 +97,9 @@ public final class GameWebViewClient extends WebViewClient {
         switch (kind) {
             case 0:
                 Uri url = request.getUrl();
-                Z.d_2.e(v, "v");
-                Z.d_2.e(request, "request");
-                Z.d_2.d(url, "getUrl(...)");
+                Intrinsics.checkNotNullParameter(v, "v");
+                Intrinsics.checkNotNullParameter(request, "request");
+                Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
                 int i = MainActivity.defaultFlags;
                 activity.getClass();
                 try {
@@ -110,25 +109,25 @@ public final class GameWebViewClient extends WebViewClient {
                 // Returning true keeps this WebView from loading the URL itself.
                 return true;
             default:
-                Z.d_2.e(v, "view");
-                Z.d_2.e(request, "request");
+                Intrinsics.checkNotNullParameter(v, "view");
+                Intrinsics.checkNotNullParameter(request, "request");
                 // Only the local host's own port stays in the WebView; other http(s) links open externally
                 Uri requestUrl = request.getUrl();
                 String scheme = requestUrl.getScheme();
                 if (scheme != null) {
                     Locale rootLocale = Locale.ROOT;
                     String lowerCase = scheme.toLowerCase(rootLocale);
-                    Z.d_2.d(lowerCase, "toLowerCase(...)");
-                    if (Z.d_2.a(lowerCase, "http") || Z.d_2.a(lowerCase, "https")) {
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                    if (Intrinsics.areEqual(lowerCase, "http") || Intrinsics.areEqual(lowerCase, "https")) {
                         String host = requestUrl.getHost();
                         if (host != null) {
                             host = host.toLowerCase(rootLocale);
-                            Z.d_2.d(host, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(host, "toLowerCase(...)");
                         }
                         int port = requestUrl.getPort();
                         if (port == -1)
                             port = 80;
-                        if ((Z.d_2.a(host, "localhost") || Z.d_2.a(host, "127.0.0.1"))
+                        if ((Intrinsics.areEqual(host, "localhost") || Intrinsics.areEqual(host, "127.0.0.1"))
                                 && port == activity.localHost.localPort)
                             return false;
                         int i2 = MainActivity.defaultFlags;

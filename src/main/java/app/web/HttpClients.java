@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * HTTP_CLIENT_REDIRECTS is HTTP_CLIENT with h and i set to true. Every other setting is copied
@@ -16,7 +18,7 @@ public abstract class HttpClients {
     static {
         h0.p_2 builder = new h0.p_2();
         TimeUnit unit = TimeUnit.SECONDS;
-        Z.d_2.e(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         builder.v = i0.b_2.b(30L, unit);
         builder.w = i0.b_2.b(60L, unit);
         builder.x = i0.b_2.b(30L, unit);
@@ -36,7 +38,7 @@ public abstract class HttpClients {
         protocolArray[1] = h0.r.HTTP_1_1;
         // HTTP/2 is listed before HTTP/1.1. The checks below run on a copy, so this list is never
         // modified.
-        List protocols = R.j_2.T(protocolArray);
+        List protocols = CollectionsKt.listOf(protocolArray);
         ArrayList protocolsCopy = new ArrayList(protocols);
         h0.r priorKnowledge = h0.r.H2_PRIOR_KNOWLEDGE;
         // A failed check is thrown from the static initializer. It surfaces as
@@ -61,7 +63,7 @@ public abstract class HttpClients {
         // Stored unmodifiable, so the protocol list cannot be changed through this reference
         // later.
         List unmodifiableList = Collections.unmodifiableList(protocolsCopy);
-        Z.d_2.d(unmodifiableList, "unmodifiableList(protocolsCopy)");
+        Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(protocolsCopy)");
         builder.r = unmodifiableList;
         builder.b = new A.d_2(4, TimeUnit.MINUTES);
         HTTP_CLIENT = new h0.q_2(builder);
@@ -70,8 +72,8 @@ public abstract class HttpClients {
         // them.
         redirectBuilder.a = HTTP_CLIENT.a;
         redirectBuilder.b = HTTP_CLIENT.b;
-        R.o_2.W(redirectBuilder.c_2, HTTP_CLIENT.c);
-        R.o_2.W(redirectBuilder.d, HTTP_CLIENT.d);
+        CollectionsKt.addAll(redirectBuilder.c_2, HTTP_CLIENT.c);
+        CollectionsKt.addAll(redirectBuilder.d, HTTP_CLIENT.d);
         redirectBuilder.e = HTTP_CLIENT.e;
         redirectBuilder.f = HTTP_CLIENT.f;
         redirectBuilder.g = HTTP_CLIENT.g;

@@ -3,6 +3,7 @@ package app.web;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsBridge {
     public boolean closed;
@@ -25,7 +26,7 @@ public final class JsBridge {
     /** Called from JavaScript; the message is handled on the main thread. */
     @JavascriptInterface
     public final void postMessage(String raw) {
-        Z.d_2.e(raw, "raw");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         // WebView calls interface methods on a background thread, not the UI thread, so the work
         // is posted.
         mainHandler.post(new K.h_2(this, 8, raw));

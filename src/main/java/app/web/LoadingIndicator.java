@@ -10,9 +10,9 @@ import android.graphics.Path;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import Z.d_2;
 
 import online.welmemex.app.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoadingIndicator extends View {
     public final ValueAnimator animator;
@@ -60,7 +60,7 @@ public final class LoadingIndicator extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        d_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight() / 2.0f;
         float density = getResources().getDisplayMetrics().density;

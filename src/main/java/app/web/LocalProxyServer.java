@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.Pair;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -140,9 +141,9 @@ public final class LocalProxyServer {
     int next;
     while (line.size() < 8 * 1024) {
       next = input.read();
-      if (next < 0) return line.size() == 0 ? null : line.toString(g0.a_2.b.name());
+      if (next < 0) return line.size() == 0 ? null : line.toString(Charsets.ISO_8859_1.name());
       if (next == '\n') {
-        String text = line.toString(g0.a_2.b.name());
+        String text = line.toString(Charsets.ISO_8859_1.name());
         return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
       }
       line.write(next);
@@ -174,7 +175,7 @@ public final class LocalProxyServer {
     }
     sb.append("Connection: close\r\n\r\n");
     String headerText = sb.toString();
-    output.write(headerText.getBytes(g0.a_2.b));
+    output.write(headerText.getBytes(Charsets.ISO_8859_1));
   }
 
   public static void writeResponse(
@@ -209,7 +210,7 @@ public final class LocalProxyServer {
           && bytes[length - 3] == '\n'
           && bytes[length - 2] == '\r'
           && bytes[length - 1] == '\n') {
-        List<String> lines = Arrays.asList(new String(bytes, g0.a_2.b).split("\r\n", -1));
+        List<String> lines = Arrays.asList(new String(bytes, Charsets.ISO_8859_1).split("\r\n", -1));
         if (lines.isEmpty()) break;
         Map<String, String> headers = new LinkedHashMap<>();
         for (int i = 1; i < lines.size(); ++i) {

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
-import Z.d_2;
 
 import online.welmemex.app.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OutlinedTextView extends View {
     public String text;
@@ -34,7 +34,7 @@ public final class OutlinedTextView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        d_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Paint paint = this.textPaint;
         paint.setTextSize(this.textSize * getResources().getDisplayMetrics().scaledDensity);
         float height = getHeight() / 2.0f;

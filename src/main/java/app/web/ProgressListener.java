@@ -3,6 +3,7 @@ package app.web;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicLongArray;
+import kotlin.Unit;
 
 /**
  * Per-item callback. It adds each reported value to the item's slot, then reports overall
@@ -45,6 +46,6 @@ public final class ProgressListener implements ProgressCallback {
         long total = this.total;
         AssetStore assetStore = this.store;
         AssetStore.reportProgress(counter, atomicLong, atomicInteger, atomicLongArray, groupTotals, total, assetStore, true, false);
-        return Q.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.web;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value pair. equals and hashCode both use the two fields.
  */
@@ -19,9 +21,9 @@ public final class ServerEndpoints {
         ServerEndpoints otherEndpoints = (ServerEndpoints) o;
 
         String otherWebOrigin = otherEndpoints.webOrigin;
-        if (!Z.d_2.a(webOrigin, otherWebOrigin)) return false;
+        if (!Intrinsics.areEqual(webOrigin, otherWebOrigin)) return false;
 
-        if (!Z.d_2.a(gameServer, otherEndpoints.gameServer)) return false;
+        if (!Intrinsics.areEqual(gameServer, otherEndpoints.gameServer)) return false;
         return true;
     }
 

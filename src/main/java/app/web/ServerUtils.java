@@ -7,6 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.ArraysKt;
 
 public abstract class ServerUtils {
     public static final ServerEndpoints DEFAULT_ENDPOINTS =
@@ -30,7 +31,7 @@ public abstract class ServerUtils {
         }
 
         byte[] hash = digest.digest();
-        return R.h_2.X(hash, new A.i_2(7));
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", new StringMapper(7));
     }
 
     /**

@@ -11,7 +11,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import online.welmemex.app.MainActivity;
 
@@ -95,7 +99,7 @@ public final class UpdateManager {
         stateFile = new File(updateRoot, "state.json");
 
         // A given override always wins over the default origin.
-        origin = g0.f_2.v0(overrideOrigin != null ? overrideOrigin : defaultOrigin, '/');
+        origin = StringsKt.trimEnd(overrideOrigin != null ? overrideOrigin : defaultOrigin, '/');
 
         lock = new Object();
 
@@ -155,14 +159,14 @@ public final class UpdateManager {
             // A failed download never leaves a directory under the final name.
             File target = new File(buildsDir, manifest.buildId);
             File part = new File(buildsDir, manifest.buildId + ".part");
-            W.l_2.U(part);
+            FilesKt.deleteRecursively(part);
             try {
                 for (ResponseInfo f : manifest.files) {
                     fetchPart(manifest, f, new File(part, f.url));
                 }
                 // The signed manifest bytes are stored with the build so loadReadyBuild can verify
                 // them again offline.
-                W.l_2.Y(new File(part, ".client-manifest.json"), raw);
+                FilesKt.writeBytes(new File(part, ".client-manifest.json"), raw);
 
                 // Every file is hashed again after all are written, just before the rename.
                 for (ResponseInfo f : manifest.files) {
@@ -173,11 +177,11 @@ public final class UpdateManager {
                 }
                 // Any existing directory for this id is removed first, because renameTo can fail
                 // when the target exists.
-                W.l_2.U(target);
+                FilesKt.deleteRecursively(target);
                 if (!part.renameTo(target)) throw new IOException("rename");
             } catch (Exception e) {
                 // On any failure the partial tree is removed and state.json is left unchanged.
-                W.l_2.U(part);
+                FilesKt.deleteRecursively(part);
                 return "download failed: " + e.getMessage();
             }
 
@@ -224,7 +228,7 @@ public final class UpdateManager {
             try {
                 // An unreadable or unparsable manifest leaves m null and is treated like an
                 // unsigned one.
-                m = WebVerifyUtils.parseVerifiedPayload(W.l_2.V(new File(buildDir, ".client-manifest.json")));
+                m = WebVerifyUtils.parseVerifiedPayload(FilesKt.readBytes(new File(buildDir, ".client-manifest.json")));
             } catch (Exception ignored) {
             }
 
@@ -272,7 +276,7 @@ public final class UpdateManager {
             File cached = lc != null ? (File) ((HashMap<?, ?>) lc.getSecond()).get(file.url) : null;
 
             if (cached != null && cached.length() == file.size && WebVerifyUtils.sha256File(cached).equals(file.etag)) {
-                W.l_2.T(cached, dest);
+                FilesKt.copyTo(cached, dest, false, 8192);
                 return;
             }
 
@@ -285,9 +289,9 @@ public final class UpdateManager {
                     byte[] raw = (byte[]) bundledAssets.c(file.url);
                     if (raw != null && raw.length == file.size) {
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(raw);
-                        String hex = R.h_2.X(digest, new A.i_2(8));
+                        String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new StringMapper(8));
                         if (hex.equals(file.etag)) {
-                            W.l_2.Y(dest, raw);
+                            FilesKt.writeBytes(dest, raw);
                             return;
                         }
                     }
@@ -321,7 +325,7 @@ public final class UpdateManager {
         File[] children = buildsDir.listFiles();
         if (children == null) return;
         for (File child : children) {
-            if (!child.getName().equals(keepId) && !child.getName().equals(activeId)) W.l_2.U(child);
+            if (!child.getName().equals(keepId) && !child.getName().equals(activeId)) FilesKt.deleteRecursively(child);
         }
     }
 
@@ -330,7 +334,7 @@ public final class UpdateManager {
      */
     public final JSONObject readState() {
         try {
-            return new JSONObject(W.l_2.X(stateFile));
+            return new JSONObject(FilesKt.readText(stateFile, Charsets.UTF_8));
         } catch (Exception e) {
             return new JSONObject();
         }
@@ -342,7 +346,7 @@ public final class UpdateManager {
      */
     public final void writeState(JSONObject state) {
         File tmp = new File(updateRoot, "state.json.tmp");
-        W.l_2.Z(tmp, state.toString());
+        FilesKt.writeText(tmp, state.toString(), Charsets.UTF_8);
         if (!tmp.renameTo(stateFile)) {
             stateFile.delete();
             tmp.renameTo(stateFile);
@@ -375,7 +379,7 @@ public final class UpdateManager {
         state.remove("tries");
 
         writeState(state);
-        W.l_2.U(new File(buildsDir, buildId));
+        FilesKt.deleteRecursively(new File(buildsDir, buildId));
     }
 
     /**
@@ -408,7 +412,7 @@ public final class UpdateManager {
             }
 
             byte[] digest = sha256.digest();
-            String hex = R.h_2.X(digest, new A.i_2(8));
+            String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new StringMapper(8));
             if (!hex.equals(meta.etag)) throw new IOException("hash mismatch: " + meta.url);
 
         }

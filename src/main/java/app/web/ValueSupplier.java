@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import Q.d_2;
 import Y.a_2;
 import helpers.WebVerifyUtils;
 import online.welmemex.app.MainActivity;
+import kotlin.Unit;
 
 /** Function0 bodies in {@link MainActivity} and {@link UpdateManager}, named by {@link #kind}. */
 public final class ValueSupplier implements a_2 {
@@ -51,7 +51,7 @@ public final class ValueSupplier implements a_2 {
                 return ((MainActivity) source).getSharedPreferences("welmemex", Context.MODE_PRIVATE);
             case 2:
                 ((MainActivity) source).finishAndRemoveTask();
-                return d_2.c;
+                return Unit.INSTANCE;
             default:
                 byte[] manifestJson = (byte[]) ((UpdateManager) source).bundledAssets.c("client-manifest.json");
                 // A missing manifest yields null without a parse attempt.

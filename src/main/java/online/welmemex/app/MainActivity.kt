@@ -45,7 +45,7 @@ import compat.InsetsControllerApi35
 import compat.InsetsControllerLegacy
 import compat.InsetsHolder
 import compat.LayoutParamsCompat
-import A.i_2 as StringMapper
+import app.web.StringMapper
 import compat.ViewInsets
 import compat.WebSettingsHelper
 import state.AssetSync

@@ -1,4 +1,4 @@
-package A;
+package app.web;
 
 import android.view.View;
 
@@ -15,10 +15,11 @@ import kotlin.text.StringsKt;
  * non-empty ones, 7, 8 and 10 give a byte as two lower-case hex digits, and 9 is the game
  * WebView's insets listener, which consumes the insets.
  */
-public final class i_2 implements Function1<Object, Object>, OnApplyWindowInsetsListener {
+@SuppressWarnings("rawtypes")
+public final class StringMapper implements Function1, OnApplyWindowInsetsListener {
     public final int kind;
 
-    public i_2(int kind) {
+    public StringMapper(int kind) {
         this.kind = kind;
     }
 
