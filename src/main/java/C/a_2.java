@@ -7,12 +7,13 @@ import app.web.DownloadProgressView;
 import app.web.Progress;
 import online.welmemex.app.MainActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The activity's download progress sink. Each {@link Progress} (on the main thread) shows the
  * strip with the group name and overall percent; the last one hides it 2 s later.
  */
-public final class a_2 implements Y.l_2 {
+public final class a_2 implements Function1 {
     public final MainActivity activity;
 
     public a_2(MainActivity activity) {
@@ -20,7 +21,7 @@ public final class a_2 implements Y.l_2 {
     }
 
     @Override
-    public final Object c(Object arg) {
+    public final Object invoke(Object arg) {
         Progress event = (Progress) arg;
         DownloadProgressView view = activity.downloadView;
         view.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.web.JsBridge;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Main-thread bodies named by {@link #kind}: 4 hands a download {@code Progress} to the progress
@@ -24,7 +25,7 @@ public final class h_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 4:
-                ((Y.l_2) target).c(arg);
+                ((Function1) target).invoke(arg);
                 return;
             default: {
                 JsBridge bridge = (JsBridge) target;
@@ -47,7 +48,7 @@ public final class h_2 implements Runnable {
                         bridge.reporter.invoke();
                         return;
                     case "session":
-                        bridge.messageHandler.c(json != null && json.optBoolean("inSession", false));
+                        bridge.messageHandler.invoke(json != null && json.optBoolean("inSession", false));
                         return;
                     case "download":
                         bridge.activeCheck.invoke();

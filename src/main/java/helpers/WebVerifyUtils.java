@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import text.Charsets;
-import text.MatchGroupList;
 import text.NumberParser;
 import text.StringUtils;
 import text.TextUtils;
@@ -51,6 +50,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +71,6 @@ import app.web.ResponseInfo;
 import app.web.StringMapper;
 import app.web.UpdateManager;
 
-import support.CacheEntry;
 import support.EditConnection;
 
 import kotlin.Pair;
@@ -471,25 +470,25 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         }
         Matcher matcher = compile.matcher(str);
         Checks.checkNotNullValue(matcher, "matcher(...)");
-        CacheEntry match = null;
+        MatchResult match = null;
         if (matcher.find(0)) {
-            match = new CacheEntry(matcher, str);
+            match = matcher.toMatchResult();
         }
-        CacheEntry matchResult = match;
+        MatchResult matchResult = match;
         if (matchResult == null) {
             return null;
         }
-        Long startStr = NumberParser.toLongOrNull((String) ((MatchGroupList) matchResult.groupValues()).get(1));
+        Long startStr = NumberParser.toLongOrNull(matchResult.group(1));
         if (startStr == null) {
             return null;
         }
         long start = startStr.longValue();
         // The pair holds the first number and the value after the slash, with -1 when that value
         // is "*".
-        if (Checks.areEqual(((MatchGroupList) matchResult.groupValues()).get(3), "*")) {
+        if (Checks.areEqual(matchResult.group(3), "*")) {
             return new Pair<>(Long.valueOf(start), -1L);
         }
-        Long endStr = NumberParser.toLongOrNull((String) ((MatchGroupList) matchResult.groupValues()).get(3));
+        Long endStr = NumberParser.toLongOrNull(matchResult.group(3));
         if (endStr == null) {
             return null;
         }

@@ -7,37 +7,37 @@ import java.util.HashMap;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import Y.l_2;
-import Z.c;
 import online.welmemex.app.MainActivity;
 
 /** Method-reference bridges in {@link MainActivity}, named by {@link #kind}. */
-public final class ActivityBridgeHandler extends c implements l_2 {
+public final class ActivityBridgeHandler extends FunctionReferenceImpl implements Function1 {
     public final int kind;
 
     public ActivityBridgeHandler(int arity, Object activity, Class owner, String name, String signature, int kind) {
-        super(arity, activity, owner, name, signature);
+        super(arity, activity, owner, name, signature, 0);
         this.kind = kind;
     }
 
     @Override
-    public final Object c(Object arg) {
+    public final Object invoke(Object arg) {
         // Kind 0 reads a packaged file; kind 1 prefers the cached file, and other kinds take a
         // Boolean.
         switch (kind) {
             case 0: {
                 String path = (String) arg;
                 Intrinsics.checkNotNullParameter(path, "p0");
-                MainActivity activity = (MainActivity) b;
+                MainActivity activity = (MainActivity) receiver;
                 int i = MainActivity.defaultFlags;
                 return activity.readPackaged(path);
             }
             case 1: {
                 String path = (String) arg;
                 Intrinsics.checkNotNullParameter(path, "p0");
-                MainActivity activity2 = (MainActivity) b;
+                MainActivity activity2 = (MainActivity) receiver;
                 int i2 = MainActivity.defaultFlags;
                 activity2.getClass();
                 byte[] bytes = null;
@@ -72,7 +72,7 @@ public final class ActivityBridgeHandler extends c implements l_2 {
             }
             default: {
                 boolean returnToSelect = ((Boolean) arg).booleanValue();
-                MainActivity activity = (MainActivity) this.b;
+                MainActivity activity = (MainActivity) this.receiver;
                 activity.returnToSelectOnStop = returnToSelect;
                 // Only clearing the flag writes preferences. Setting it stays in memory unless a
                 // renderer loss persists it.

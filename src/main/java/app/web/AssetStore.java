@@ -37,13 +37,20 @@ import online.welmemex.app.MainActivity;
 
 import org.json.JSONObject;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class AssetStore implements CacheStore {
 
@@ -318,7 +325,7 @@ public final class AssetStore implements CacheStore {
             int catDirs = CATEGORY_NAMES.size();
             long[] catTotal = new long[catDirs];
             var done = new AtomicLongArray(CATEGORY_NAMES.size());
-            List<Q.c> pending = new ArrayList<>();
+            List<Triple<String, Long, Integer>> pending = new ArrayList<>();
             for (var item : items) {
                 var path = (String) item.getFirst();
                 long size = ((Number) item.getSecond()).longValue();
@@ -390,18 +397,18 @@ public final class AssetStore implements CacheStore {
                 // Bytes already in a part file count as done, capped at the listed size. For
                 // example, size 1000 with a 1500-byte part adds 1000.
                 done.addAndGet(catIdx, Math.min(size, part.isFile() ? part.length() : 0L));
-                pending.add(new Q.c(path, Long.valueOf(size), Integer.valueOf(catIdx)));
+                pending.add(new Triple<>(path, Long.valueOf(size), Integer.valueOf(catIdx)));
             }
             long totalSize = 0L;
             for (var i = 0; i < catDirs; i++) {
                 totalSize += catTotal[i];
             }
             var comparator = new PriorityComparator();
-            Q.c[] pendingItems = pending.toArray(new Q.c[0]);
+            Triple[] pendingItems = pending.toArray(new Triple[0]);
             Arrays.sort(pendingItems, comparator);
-            var queue = new ArrayDeque<Q.c>(Arrays.asList(pendingItems));
-            Q.c firstPending = queue.peekFirst();
-            var currentCat = new AtomicInteger(firstPending != null ? ((Integer) firstPending.c).intValue() : 0);
+            var queue = new ArrayDeque<Triple>(Arrays.asList(pendingItems));
+            Triple<String, Long, Integer> firstPending = queue.peekFirst();
+            var currentCat = new AtomicInteger(firstPending != null ? firstPending.getThird().intValue() : 0);
             var lastProgressMs = new AtomicLong(0L);
             reportProgress(listener, lastProgressMs, currentCat, done, catTotal, totalSize, this, true, true);
             int total = remainingPaths.size();
@@ -443,7 +450,7 @@ public final class AssetStore implements CacheStore {
     /**
      * Downloads one asset, retrying up to five times. Returns true when the asset is stored or missing on the server.
      */
-    public final boolean download(String requestPath, ProgressCallback progress) throws IOException, NoSuchAlgorithmException {
+    public final boolean download(String requestPath, Function1<Long, Unit> progress) throws IOException, NoSuchAlgorithmException {
         try {
             var remapped = AssetUrlMapper.remapRequestPath(requestPath);
             String url;
@@ -462,7 +469,7 @@ public final class AssetStore implements CacheStore {
                 String lastError = "";
                 int attempt = 0;
                 while (attempt < 5) {
-                    h0.q_2 client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
+                    OkHttpClient client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
                     var partDir = partialCache.dir;
                     partDir.mkdirs();
                     var sink = partialCache.partFileFor(storeCacheKey);
@@ -495,7 +502,7 @@ public final class AssetStore implements CacheStore {
                         var stale = resume == null || !resume.url.equals(url) || resume.validator.isEmpty()
                                 || resume.total > 0L && resumeFrom > resume.total;
                         if (stale) {
-                            progress.add(-resumeFrom);
+                            progress.invoke(-resumeFrom);
                             partialCache.clear(storeCacheKey);
                             resumeFrom = 0L;
                             resume = null;
@@ -508,52 +515,52 @@ public final class AssetStore implements CacheStore {
                         meta.delete();
                         result = new DownloadResult(Outcome.DONE, sink, resumeFrom, "");
                     } else {
-                        var req = new h0.s_2();
-                        req.d(url);
-                        req.c("GET", null);
+                        var req = new Request.Builder();
+                        req.url(url);
+                        req.method("GET", null);
                         // Identity encoding keeps Range offsets, Content-Length and the byte count
                         // all in raw file bytes. A compressed transfer would break resume offsets
                         // and the length check.
-                        req.b("Accept-Encoding", "identity");
+                        req.header("Accept-Encoding", "identity");
                         if (resumeFrom > 0L && resume != null) {
                             // With If-Range the server sends 206 only while the validator still
                             // matches; otherwise it sends the full body as 200.
-                            req.b("Range", "bytes=" + resumeFrom + "-");
-                            req.b("If-Range", resume.validator);
+                            req.header("Range", "bytes=" + resumeFrom + "-");
+                            req.header("If-Range", resume.validator);
                         }
-                        try (h0.w_2 resp = new l0.h_2(client, req.a()).c()) {
-                            int statusCode = resp.d;
+                        try (Response resp = client.newCall(req.build()).execute()) {
+                            int statusCode = resp.code();
                             // 404 and 410 count as finished; the part is dropped and the caller
                             // gets true.
                             if (statusCode == 404 || statusCode == 410) {
                                 if (resumeFrom > 0L) {
-                                    progress.add(-resumeFrom);
+                                    progress.invoke(-resumeFrom);
                                 }
                                 partialCache.clear(storeCacheKey);
                                 result = new DownloadResult(Outcome.MISSING, null, resumeFrom, "");
                             } else if (statusCode == 416) {
                                 if (resumeFrom > 0L) {
-                                    progress.add(-resumeFrom);
+                                    progress.invoke(-resumeFrom);
                                 }
                                 partialCache.clear(storeCacheKey);
                                 result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "HTTP 416");
                             } else if (statusCode != 200 && statusCode != 206) {
                                 result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "HTTP " + statusCode);
                             } else {
-                                var contentType = h0.w_2.g(resp, "Content-Type");
+                                var contentType = resp.header("Content-Type");
                                 if (contentType == null) {
                                     contentType = "";
                                 }
                                 var ctLower = contentType.toLowerCase(Locale.ROOT);
-                                h0.x_2 body;
+                                ResponseBody body;
                                 // An HTML response is taken as an error page, not the asset.
                                 if (StringsKt.contains(ctLower, "text/html", false)) {
                                     result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "html");
-                                } else if ((body = resp.g) == null) {
+                                } else if ((body = resp.body()) == null) {
                                     result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "no body");
                                 } else {
                                     kotlin.Pair contentRange = statusCode == 206
-                                            ? WebVerifyUtils.parseContentRange(h0.w_2.g(resp, "Content-Range"))
+                                            ? WebVerifyUtils.parseContentRange(resp.header("Content-Range"))
                                             : null;
                                     // A 206 must start exactly at resumeFrom. Appending a range
                                     // that starts anywhere else would corrupt the file, so the
@@ -561,7 +568,7 @@ public final class AssetStore implements CacheStore {
                                     if (statusCode == 206 && (contentRange == null
                                             || ((Number) contentRange.getFirst()).longValue() != resumeFrom)) {
                                         if (resumeFrom > 0L) {
-                                            progress.add(-resumeFrom);
+                                            progress.invoke(-resumeFrom);
                                         }
                                         partialCache.clear(storeCacheKey);
                                         result = new DownloadResult(Outcome.FAILED, null, resumeFrom, "bad Content-Range");
@@ -579,16 +586,16 @@ public final class AssetStore implements CacheStore {
                                             // Earlier bytes are uncounted and the sink is
                                             // overwritten, not appended.
                                             if (resumeFrom > 0L) {
-                                                progress.add(-resumeFrom);
+                                                progress.invoke(-resumeFrom);
                                             }
                                             // A negative content length means unknown and is
                                             // normalised to -1.
-                                            totalSize = body.h();
+                                            totalSize = body.contentLength();
                                             if (totalSize < 0L) {
                                                 totalSize = -1L;
                                             }
-                                            var etag = h0.w_2.g(resp, "ETag");
-                                            var lastMod = h0.w_2.g(resp, "Last-Modified");
+                                            var etag = resp.header("ETag");
+                                            var lastMod = resp.header("Last-Modified");
                                             var etagFinal = etag != null ? StringsKt.trim(etag).toString() : null;
                                             if (etagFinal == null) {
                                                 etagFinal = "";
@@ -612,7 +619,7 @@ public final class AssetStore implements CacheStore {
                                             appendMode = false;
                                         }
                                         var startTime = System.currentTimeMillis();
-                                        try (InputStream inputStream = body.i().f();
+                                        try (InputStream inputStream = body.source().inputStream();
                                                 FileOutputStream out = new FileOutputStream(sink, appendMode)) {
                                             var buffer = new byte[65536];
                                             while (true) {
@@ -628,7 +635,7 @@ public final class AssetStore implements CacheStore {
                                                 }
                                                 out.write(buffer, 0, bytesRead);
                                                 downloaded += bytesRead;
-                                                progress.add(bytesRead);
+                                                progress.invoke((long) bytesRead);
                                             }
                                         }
                                         // A total of -1 means the length is unknown, and any byte
@@ -690,25 +697,25 @@ public final class AssetStore implements CacheStore {
                 double delaySeconds = 1 << attempt;
                 var tmp = File.createTempFile("welmemex-dl", ".bin", context.getCacheDir());
                 try {
-                    h0.q_2 client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
-                    var req = new h0.s_2();
-                    req.d(url);
-                    req.c("GET", null);
-                    try (h0.w_2 resp = new l0.h_2(client, req.a()).c()) {
-                        int statusCode = resp.d;
-                        var contentType = h0.w_2.g(resp, "Content-Type");
+                    OkHttpClient client = isRedirectHost ? HttpClients.HTTP_CLIENT_REDIRECTS : HttpClients.HTTP_CLIENT;
+                    var req = new Request.Builder();
+                    req.url(url);
+                    req.method("GET", null);
+                    try (Response resp = client.newCall(req.build()).execute()) {
+                        int statusCode = resp.code();
+                        var contentType = resp.header("Content-Type");
                         if (contentType == null) {
                             contentType = "";
                         }
                         if (statusCode == 200 && !StringsKt.contains(contentType.toLowerCase(Locale.ROOT), "text/html", false)) {
-                            h0.x_2 body = resp.g;
+                            ResponseBody body = resp.body();
                             if (body == null) {
                                 // A 200 without a body counts as done and stores nothing.
                                 return true;
                             }
-                            long expected = body.h();
+                            long expected = body.contentLength();
                             var startTime = System.currentTimeMillis();
-                            try (InputStream inputStream = body.i().f(); FileOutputStream out = new FileOutputStream(tmp)) {
+                            try (InputStream inputStream = body.source().inputStream(); FileOutputStream out = new FileOutputStream(tmp)) {
                                 var buffer = new byte[65536];
                                 while (true) {
                                     if (System.currentTimeMillis() - startTime > DOWNLOAD_TIMEOUT_MS) {
@@ -731,7 +738,7 @@ public final class AssetStore implements CacheStore {
                             return true;
                         }
                         lastError = "HTTP " + statusCode;
-                        var retryAfter = h0.w_2.g(resp, "Retry-After");
+                        var retryAfter = resp.header("Retry-After");
                         Double retrySeconds = null;
                         if (retryAfter != null) {
                             try {

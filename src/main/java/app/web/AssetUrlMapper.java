@@ -7,12 +7,10 @@ import collections.MapSizes;
 import collections.NoEntries;
 import functions.Transformer;
 import lines.LineSequence;
-import matching.CacheEntry;
 import pairs.HeaderPair;
 import sequences.FilterSequence;
 import sets.CollectionUtils;
 import support.PatternMatcher;
-import text.GroupValues;
 import text.StringUtils;
 import text.TextEncodings;
 import text.TextUtils;
@@ -28,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -699,9 +698,9 @@ public abstract class AssetUrlMapper {
                     }
                     Pattern pattern = Pattern.compile("^/(?:assets|new_assets|cdn/root)/([^/]+)$", 66);
                     Matcher matched = pattern.matcher(decodedVar);
-                    CacheEntry match = matched.matches() ? new CacheEntry(matched, decodedVar) : null;
+                    MatchResult match = matched.matches() ? matched.toMatchResult() : null;
                     if (match != null) {
-                        String fileName = (String) ((GroupValues) match.groupValues()).get(1);
+                        String fileName = match.group(1);
                         String fileNameLower = fileName.toLowerCase(Locale.ROOT);
                         if (fileNameLower.equals("welmemex.gcs")) {
                             resolved = DATA_ORIGIN + "/game-assets/omg.gcs";

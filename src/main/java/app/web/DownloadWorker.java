@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicLongArray;
+import kotlin.Triple;
 
 /**
  * Takes items from the shared pending deque until the deque is empty or source reports false.
@@ -67,25 +68,25 @@ public final class DownloadWorker implements Runnable {
                     i++;
                 }
                 boolean z = true;
-                if (!((Boolean) source.a()).booleanValue()) {
+                if (!((Boolean) source.invoke()).booleanValue()) {
                     // The shared stopped flag is set before the latch is released.
                     stopped.set(true);
                     doneLatch.countDown();
                     return;
                 }
-                Q.c pendingDownload;
+                Triple<String, Long, Integer> pendingDownload;
                 // ArrayDeque is not thread-safe, so every worker must lock this same deque to take
                 // items.
                 synchronized (pending) {
-                    pendingDownload = pending.isEmpty() ? null : (Q.c) pending.removeFirst();
+                    pendingDownload = pending.isEmpty() ? null : (Triple<String, Long, Integer>) pending.removeFirst();
                 }
                 if (pendingDownload == null) {
                     doneLatch.countDown();
                     return;
                 }
-                String str = (String) pendingDownload.a;
-                long longValue = pendingDownload.b.longValue();
-                int intValue = pendingDownload.c.intValue();
+                String str = pendingDownload.getFirst();
+                long longValue = pendingDownload.getSecond().longValue();
+                int intValue = pendingDownload.getThird().intValue();
                 // Set before downloading, so progress reported during this item is attributed to
                 // its group.
                 progressGroup.set(intValue);

@@ -3,17 +3,18 @@ package app.web;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class JsBridge {
     public boolean closed;
-    public final androidx.activity.z_2 callback;
+    public final Function0 callback;
     public final ActivityBridgeHandler messageHandler;
-    public final androidx.activity.z_2 activeCheck;
-    public final androidx.activity.z_2 reporter;
+    public final Function0 activeCheck;
+    public final Function0 reporter;
     public final Handler mainHandler;
 
-    public JsBridge(androidx.activity.z_2 callback, ActivityBridgeHandler messageHandler, androidx.activity.z_2 activeCheck, androidx.activity.z_2 reporter) {
+    public JsBridge(Function0 callback, ActivityBridgeHandler messageHandler, Function0 activeCheck, Function0 reporter) {
         this.callback = callback;
         this.messageHandler = messageHandler;
         this.activeCheck = activeCheck;

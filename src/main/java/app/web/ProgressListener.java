@@ -4,12 +4,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicLongArray;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Per-item callback. It adds each reported value to the item's slot, then reports overall
  * progress.
  */
-public final class ProgressListener implements ProgressCallback {
+public final class ProgressListener implements Function1 {
     public final C.a_2 progressCounter;
     public final int index;
     public final AtomicLong doneBytes;
@@ -31,7 +32,7 @@ public final class ProgressListener implements ProgressCallback {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a Long, and null fails on unboxing. The value is added, so it must
         // be an increment, not a running total.
         long longValue = (Long) obj;

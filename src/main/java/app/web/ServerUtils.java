@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import kotlin.collections.ArraysKt;
@@ -47,14 +48,14 @@ public abstract class ServerUtils {
 
         Matcher matcher = pattern.matcher(json);
 
-        G.a_2 result;
+        MatchResult result;
         if (!matcher.find(0)) result = null;
-        else result = new G.a_2(matcher, json);
+        else result = matcher.toMatchResult();
         if (result == null) {
             return null;
         }
 
-        String raw = (String) ((g0.d_2) result.a()).get(1);
+        String raw = result.group(1);
         StringBuilder out = new StringBuilder(raw.length());
         int i = 0;
         while (i < raw.length()) {

@@ -10,9 +10,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -26,6 +29,9 @@ import org.json.JSONObject;
 import helpers.WebVerifyUtils;
 
 import update.BuildManifest;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads signed client builds into no-backup storage and keeps state.json: "active" is the
@@ -65,7 +71,7 @@ public final class UpdateManager {
     public final File stateFile;
     public final String origin;
     public final int appVersion;
-    public final Y.l_2 bundledAssets;
+    public final Function1 bundledAssets;
     public final String overrideOrigin;
 
     // Lock for state.json updates
@@ -79,13 +85,13 @@ public final class UpdateManager {
     // Notice of a published build that needs a newer app version
     public volatile String pendingNotice;
 
-    public final Q.b_2<BuildManifest> currentBuild;
+    public final Lazy<BuildManifest> currentBuild;
 
     public UpdateManager(
             MainActivity activity,
             String defaultOrigin,
             int appVersion,
-            Y.l_2 bundledAssets,
+            Function1 bundledAssets,
             String overrideOrigin) {
         this.appVersion = appVersion;
         this.bundledAssets = bundledAssets;
@@ -104,24 +110,24 @@ public final class UpdateManager {
         lock = new Object();
 
         // Manifest of the packaged client, loaded on first use
-        currentBuild = new Q.b_2<>(new ValueSupplier(3, this));
+        currentBuild = LazyKt.lazy(new ValueSupplier(3, this));
     }
 
     public final String checkForUpdate() {
         try {
             if (!WebVerifyUtils.isTrustedOrigin(origin, overrideOrigin != null)) return "origin refused";
-            h0.s_2 requestBuilder = new h0.s_2();
-            requestBuilder.d(origin + "/client-update/manifest.json");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(origin + "/client-update/manifest.json");
             byte[] raw;
-            try (h0.w_2 resp = new l0.h_2(HttpClients.HTTP_CLIENT, requestBuilder.a()).c()) {
-                if (resp.d == 404) return "no update published";
-                h0.x_2 body = resp.g;
-                if (resp.d != 200 || body == null) return resp.d == 200 ? "empty manifest" : "manifest HTTP " + resp.d;
+            try (Response resp = HttpClients.HTTP_CLIENT.newCall(requestBuilder.build()).execute()) {
+                if (resp.code() == 404) return "no update published";
+                ResponseBody body = resp.body();
+                if (resp.code() != 200 || body == null) return resp.code() == 200 ? "empty manifest" : "manifest HTTP " + resp.code();
 
                 // The declared length is checked before reading and the read length after, so a
                 // body over 1 MiB is refused either way.
-                if (body.h() > MAX_MANIFEST_BYTES) return "manifest too large";
-                raw = body.g();
+                if (body.contentLength() > MAX_MANIFEST_BYTES) return "manifest too large";
+                raw = body.bytes();
                 if (raw.length > MAX_MANIFEST_BYTES) return "manifest too large";
             }
 
@@ -139,7 +145,7 @@ public final class UpdateManager {
                 // Checked under the lock, so a build dropped at start is not fetched again.
                 if (isBadBuild(state, manifest.buildId)) return "build " + manifest.buildId + " was dropped before";
 
-                BuildManifest bundled = (BuildManifest) currentBuild.a();
+                BuildManifest bundled = currentBuild.getValue();
                 String bundledId = bundled != null ? bundled.buildId : null;
                 // When the server publishes the packaged build, any staged build is cleared so the
                 // next start uses the packaged client.
@@ -280,13 +286,13 @@ public final class UpdateManager {
                 return;
             }
 
-            BuildManifest cur = (BuildManifest) currentBuild.a();
+            BuildManifest cur = currentBuild.getValue();
             if (cur != null && !cur.files.isEmpty()) {
                 for (ResponseInfo d : cur.files) {
                     // Only the first entry with the same url and hash is tried. The loop stops
                     // after it whether or not the packaged bytes fit.
                     if (!d.url.equals(file.url) || !d.etag.equals(file.etag)) continue;
-                    byte[] raw = (byte[]) bundledAssets.c(file.url);
+                    byte[] raw = (byte[]) bundledAssets.invoke(file.url);
                     if (raw != null && raw.length == file.size) {
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(raw);
                         String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new StringMapper(8));
@@ -387,17 +393,17 @@ public final class UpdateManager {
      * short body or a wrong hash also throws. On a throw, dest is left for the caller to delete.
      */
     public static void downloadFile(String url, ResponseInfo meta, File dest) throws IOException, NoSuchAlgorithmException {
-        h0.s_2 builder = new h0.s_2();
-        builder.d(url);
-        h0.t_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
-        try (h0.w_2 resp = new l0.h_2(HttpClients.HTTP_CLIENT, request).c()) {
-            if (resp.d != 200) throw new IOException("HTTP " + resp.d + " for " + meta.url);
+        try (Response resp = HttpClients.HTTP_CLIENT.newCall(request).execute()) {
+            if (resp.code() != 200) throw new IOException("HTTP " + resp.code() + " for " + meta.url);
             MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-            h0.x_2 body = resp.g;
+            ResponseBody body = resp.body();
             if (body == null) throw new IOException("no body");
 
-            InputStream in = body.i().f();
+            InputStream in = body.source().inputStream();
             try (FileOutputStream out = new FileOutputStream(dest)) {
                 byte[] buffer = new byte[1 << 16];
                 long written = 0L;

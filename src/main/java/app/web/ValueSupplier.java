@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import Y.a_2;
 import helpers.WebVerifyUtils;
 import online.welmemex.app.MainActivity;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Function0 bodies in {@link MainActivity} and {@link UpdateManager}, named by {@link #kind}. */
-public final class ValueSupplier implements a_2 {
+public final class ValueSupplier implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -20,7 +20,7 @@ public final class ValueSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds 0–2 need a MainActivity as source; the default kind needs an UpdateManager.
         switch (kind) {
             case 0:
@@ -53,7 +53,7 @@ public final class ValueSupplier implements a_2 {
                 ((MainActivity) source).finishAndRemoveTask();
                 return Unit.INSTANCE;
             default:
-                byte[] manifestJson = (byte[]) ((UpdateManager) source).bundledAssets.c("client-manifest.json");
+                byte[] manifestJson = (byte[]) ((UpdateManager) source).bundledAssets.invoke("client-manifest.json");
                 // A missing manifest yields null without a parse attempt.
                 return (manifestJson != null) ? WebVerifyUtils.parseVerifiedPayload(manifestJson) : null;
         }

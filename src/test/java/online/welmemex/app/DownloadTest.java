@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import app.web.AssetStore;
 import app.web.DownloadProgressView;
-import app.web.ProgressCallback;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import kotlin.jvm.functions.Function1;
 
 // Issue 5: the background asset download (J5) and its progress strip.
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +129,7 @@ public class DownloadTest {
         try (StandInOrigin origin = new StandInOrigin(null)) {
             AssetStore store = start(controller, true).dataStore;
             AtomicLong counted = new AtomicLong();
-            ProgressCallback progress = v -> counted.addAndGet((Long) v);
+            Function1 progress = v -> counted.addAndGet((Long) v);
             for (boolean partial : new boolean[] {true, false}) {
                 origin.requests.clear();
                 counted.set(0);
