@@ -1,6 +1,5 @@
 package helpers;
 
-
 import profile.ProfileResultListener;
 
 import collections.ArrayOps;
@@ -26,7 +25,6 @@ import text.TextUtils;
 
 import okhttp3.Protocol;
 import okhttp3.internal.Util;
-
 
 import menu.MenuBuilder;
 import menu.MenuCallback;
@@ -59,7 +57,6 @@ import okhttp3.internal.publicsuffix.PublicSuffixDatabase;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 
 import okio.Buffer;
 import buffers.ByteString;

@@ -1,6 +1,5 @@
 package app.buffer;
 
-
 import u0.t_2;
 import kotlin.jvm.internal.Intrinsics;
 

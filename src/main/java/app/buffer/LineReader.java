@@ -1,9 +1,8 @@
 package app.buffer;
 
-
 import java.io.EOFException;
 
-import u0.g;
+import okio.Buffer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -23,17 +22,17 @@ public abstract class LineReader {
      *
      * Returns the line string without the terminating newline character(s); a \r before the terminator is dropped too.
      */
-    public static final String readLine(g buffer, long newlineIndex) throws EOFException {
+    public static final String readLine(Buffer buffer, long newlineIndex) throws EOFException {
         Intrinsics.checkNotNullParameter(buffer, "<this>");
         // With newlineIndex 0 the line is empty and no earlier byte is examined. Byte 13 is '\r',
         // which is left out of the string and skipped with the terminator.
-        if (newlineIndex <= 0 || buffer.h(newlineIndex - 1) != 13) {
-            String line = buffer.o(newlineIndex, Charsets.UTF_8);
-            buffer.p(1L);
+        if (newlineIndex <= 0 || buffer.getByte(newlineIndex - 1) != 13) {
+            String line = buffer.readString(newlineIndex, Charsets.UTF_8);
+            buffer.skip(1L);
             return line;
         }
-        String line2 = buffer.o(newlineIndex - 1, Charsets.UTF_8);
-        buffer.p(2L);
+        String line2 = buffer.readString(newlineIndex - 1, Charsets.UTF_8);
+        buffer.skip(2L);
         return line2;
     }
 }

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.IOException;
 
 import online.welmemex.app.MainActivity;
-import C.a_2;
-import tasks.AcceptLoop;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
@@ -39,7 +37,7 @@ public final class ActivityTask implements Runnable {
                 // The notice is posted to the main handler rather than handled on the thread that
                 // ran the check.
                 if (notice != null)
-                    activity.mainHandler.post(new AcceptLoop(activity, 7, notice));
+                    activity.mainHandler.post(new UpdateNoticeTask(activity, 7, notice));
                 return;
             }
             case 1: {
@@ -114,7 +112,7 @@ public final class ActivityTask implements Runnable {
             case 4: {
                 MainActivity activity = this.activity;
                 try {
-                    activity.dataStore.cacheRemainingAssets(new ValueSupplier(0, activity), new a_2(activity));
+                    activity.dataStore.cacheRemainingAssets(new ValueSupplier(0, activity), new DownloadProgressSink(activity));
                 } catch (Exception e) {
                 } finally {
                     // The flag is cleared whether cacheRemainingAssets returns or throws, so a failed sync does

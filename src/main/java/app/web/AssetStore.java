@@ -162,7 +162,7 @@ public final class AssetStore implements CacheStore {
     /**
      * Posts a progress snapshot to the listener on the main thread, at most every 300 ms unless forced.
      */
-    public static final void reportProgress(C.a_2 listener, AtomicLong lastProgressMs, AtomicInteger currentCat,
+    public static final void reportProgress(DownloadProgressSink listener, AtomicLong lastProgressMs, AtomicInteger currentCat,
             AtomicLongArray catDone, long[] catTotal, long total, AssetStore store, boolean active, boolean force) {
         long now = System.currentTimeMillis();
         long last = lastProgressMs.get();
@@ -180,7 +180,7 @@ public final class AssetStore implements CacheStore {
         // cat must be a valid category index; it starts as the first queued item's category, or 0
         // when nothing is pending.
         var event = new Progress(cat, RangesKt.coerceAtMost(catDone.get(cat), catTotal[cat]), catTotal[cat], doneTotal, total, active);
-        store.mainHandler.post(new K.h_2(listener, 4, event));
+        store.mainHandler.post(new MainThreadTask(listener, 4, event));
     }
 
     public static String readTrimmed(File file) {
@@ -270,7 +270,7 @@ public final class AssetStore implements CacheStore {
         }
     }
 
-    public final void cacheRemainingAssets(ValueSupplier budget, C.a_2 listener) {
+    public final void cacheRemainingAssets(ValueSupplier budget, DownloadProgressSink listener) {
         try {
             // The marker skips the whole scan once a full run has finished.
             if (fullFile.isFile()) {

@@ -28,7 +28,7 @@ public final class DownloadProgressView extends View {
      */
     public float progress;
     public String label;
-    public final androidx.activity.k_2 hideTask;
+    public final HideViewTask hideTask;
 
     public DownloadProgressView(MainActivity activity) {
         super(activity);
@@ -53,7 +53,7 @@ public final class DownloadProgressView extends View {
 
         label = "";
 
-        hideTask = new androidx.activity.k_2(6, this);
+        hideTask = new HideViewTask(6, this);
 
         setClickable(false);
         setFocusable(false);

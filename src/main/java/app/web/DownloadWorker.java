@@ -25,10 +25,10 @@ public final class DownloadWorker implements Runnable {
     public final AtomicLong doneBytes;
     public final ArrayDeque pending;
     public final AtomicBoolean stopped;
-    public final C.a_2 progressCounter;
+    public final DownloadProgressSink progressCounter;
     public final CountDownLatch doneLatch;
 
-    public DownloadWorker(ValueSupplier source, AtomicBoolean stopped, ArrayDeque pending, AtomicInteger progressGroup, AssetStore store, AtomicInteger succeeded, AtomicInteger skipped, CountDownLatch doneLatch, AtomicLongArray progressBytes, C.a_2 progressCounter, AtomicLong doneBytes, long[] groupTotals, long total) {
+    public DownloadWorker(ValueSupplier source, AtomicBoolean stopped, ArrayDeque pending, AtomicInteger progressGroup, AssetStore store, AtomicInteger succeeded, AtomicInteger skipped, CountDownLatch doneLatch, AtomicLongArray progressBytes, DownloadProgressSink progressCounter, AtomicLong doneBytes, long[] groupTotals, long total) {
         this.source = source;
         this.stopped = stopped;
         this.pending = pending;
@@ -55,7 +55,7 @@ public final class DownloadWorker implements Runnable {
         final AtomicInteger skipped = this.skipped;
         final CountDownLatch doneLatch = this.doneLatch;
         final AtomicLongArray progressBytes = this.progressBytes;
-        final C.a_2 progressCounter = this.progressCounter;
+        final DownloadProgressSink progressCounter = this.progressCounter;
         final AtomicLong doneBytes = this.doneBytes;
         final long[] groupTotals = this.groupTotals;
         final long total = this.total;

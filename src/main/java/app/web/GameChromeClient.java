@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.AlertDialog;
 import android.os.Message;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
@@ -58,14 +59,12 @@ public final class GameChromeClient extends WebChromeClient {
             return true;
         }
 
-        f.g builder = new f.g(activity);
-        f.c params = (f.c) builder.b;
-        params.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         JsDialogClickListener jsDialogClickListener = new JsDialogClickListener(result, 0);
-        params.g = "OK";
-        params.h = jsDialogClickListener;
-        params.k = new JsDialogCancelListener(result, 0);
-        builder.a().show();
+        builder.setPositiveButton("OK", jsDialogClickListener);
+        builder.setOnCancelListener(new JsDialogCancelListener(result, 0));
+        builder.create().show();
         return true;
     }
 
@@ -80,18 +79,15 @@ public final class GameChromeClient extends WebChromeClient {
             result.cancel();
             return true;
         }
-        f.g builder = new f.g(activity);
-        f.c params = (f.c) builder.b;
-        params.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         JsDialogClickListener jsDialogClickListener = new JsDialogClickListener(result, 1);
-        params.i = "Cancel";
-        params.j = jsDialogClickListener;
+        builder.setNegativeButton("Cancel", jsDialogClickListener);
         JsDialogClickListener jsDialogClickListener2 = new JsDialogClickListener(result, 2);
-        params.g = "OK";
-        params.h = jsDialogClickListener2;
+        builder.setPositiveButton("OK", jsDialogClickListener2);
         // The cancel listener answers the JsResult when the dialog is dismissed without a button.
-        params.k = new JsDialogCancelListener(result, 1);
-        builder.a().show();
+        builder.setOnCancelListener(new JsDialogCancelListener(result, 1));
+        builder.create().show();
         return true;
     }
 

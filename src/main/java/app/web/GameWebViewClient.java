@@ -1,6 +1,5 @@
 package app.web;
 
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;

@@ -30,6 +30,6 @@ public final class JsBridge {
         Intrinsics.checkNotNullParameter(raw, "raw");
         // WebView calls interface methods on a background thread, not the UI thread, so the work
         // is posted.
-        mainHandler.post(new K.h_2(this, 8, raw));
+        mainHandler.post(new MainThreadTask(this, 8, raw));
     }
 }

@@ -1,7 +1,5 @@
 package app.web;
 
-import A.P_2;
-
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
-
 
 import online.welmemex.app.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +37,7 @@ public final class LoadingIndicator extends View {
         ofFloat.setDuration(800L);
         ofFloat.setRepeatCount(-1);
         ofFloat.setInterpolator(new LinearInterpolator());
-        ofFloat.addUpdateListener(new P_2(this));
+        ofFloat.addUpdateListener(new RedrawListener(this));
         this.animator = ofFloat;
     }
 

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
-
 import online.welmemex.app.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * progress.
  */
 public final class ProgressListener implements Function1 {
-    public final C.a_2 progressCounter;
+    public final DownloadProgressSink progressCounter;
     public final int index;
     public final AtomicLong doneBytes;
     public final AtomicInteger succeededCount;
@@ -20,7 +20,7 @@ public final class ProgressListener implements Function1 {
     public final AssetStore store;
     public final AtomicLongArray progressBytes;
 
-    public ProgressListener(AtomicLongArray progressBytes, int index, C.a_2 progressCounter, AtomicLong doneBytes, AtomicInteger succeededCount, long[] groupTotals, long total, AssetStore store) {
+    public ProgressListener(AtomicLongArray progressBytes, int index, DownloadProgressSink progressCounter, AtomicLong doneBytes, AtomicInteger succeededCount, long[] groupTotals, long total, AssetStore store) {
         this.progressBytes = progressBytes;
         this.index = index;
         this.progressCounter = progressCounter;
@@ -38,7 +38,7 @@ public final class ProgressListener implements Function1 {
         long longValue = (Long) obj;
         // index must be within progressBytes, or AtomicLongArray throws.
         this.progressBytes.addAndGet(this.index, longValue);
-        C.a_2 counter = this.progressCounter;
+        DownloadProgressSink counter = this.progressCounter;
         AtomicLong atomicLong = this.doneBytes;
         // DownloadWorker passes its progressGroup as this value.
         AtomicInteger atomicInteger = this.succeededCount;

@@ -20,7 +20,7 @@ import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.fragment.app.k_2
+import app.web.BackCallback
 import base.ActivityBase
 import base.ContextListener
 import app.web.ActivityBridgeHandler
@@ -244,7 +244,7 @@ class MainActivity : ActivityBase() {
         insetsController.hideBars()
         insetsController.applyBehavior()
 
-        onBackPressedDispatcher.addCallback(this, k_2(this))
+        onBackPressedDispatcher.addCallback(this, BackCallback(this))
 
         loadingScreen.visibility = View.GONE
         // The first page load happens once. If the activity is already stopped, the load is

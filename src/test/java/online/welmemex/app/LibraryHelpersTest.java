@@ -65,10 +65,9 @@ public class LibraryHelpersTest {
         assertEquals(2, BufferHelpers.segmentIndexOf(segments, 29));
 
         Buffer buffer = new Buffer().writeUtf8("ab\r\ncd\n\nx");
-        u0.g lines = new u0.g(buffer);
-        assertEquals("ab", LineReader.readLine(lines, buffer.indexOf((byte) '\n')));
-        assertEquals("cd", LineReader.readLine(lines, buffer.indexOf((byte) '\n')));
-        assertEquals("", LineReader.readLine(lines, buffer.indexOf((byte) '\n')));
+        assertEquals("ab", LineReader.readLine(buffer, buffer.indexOf((byte) '\n')));
+        assertEquals("cd", LineReader.readLine(buffer, buffer.indexOf((byte) '\n')));
+        assertEquals("", LineReader.readLine(buffer, buffer.indexOf((byte) '\n')));
         assertEquals("x", buffer.readUtf8());
     }
 

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.web;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -8,10 +8,10 @@ import online.welmemex.app.MainActivity;
  * The activity's back callback: back sends the task to the background, so the WebView and the
  * local server are not destroyed.
  */
-public final class k_2 extends OnBackPressedCallback {
+public final class BackCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public k_2(MainActivity activity) {
+    public BackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

@@ -1,14 +1,12 @@
-package A;
+package app.web;
 
 import android.animation.ValueAnimator;
 
-import app.web.LoadingIndicator;
-
 /** Redraws the loading indicator on each animation frame. */
-public final class P_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class RedrawListener implements ValueAnimator.AnimatorUpdateListener {
     public final LoadingIndicator indicator;
 
-    public P_2(LoadingIndicator indicator) {
+    public RedrawListener(LoadingIndicator indicator) {
         this.indicator = indicator;
     }
 

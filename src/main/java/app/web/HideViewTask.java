@@ -1,13 +1,13 @@
-package androidx.activity;
+package app.web;
 
 import android.view.View;
 
 /** Runnable bodies named by {@link #kind}: 6 hides a view (the download progress strip). */
-public final class k_2 implements Runnable {
+public final class HideViewTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public k_2(int kind, Object target) {
+    public HideViewTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,21 +1,20 @@
-package K;
+package app.web;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.web.JsBridge;
 import kotlin.jvm.functions.Function1;
 
 /**
  * Main-thread bodies named by {@link #kind}: 4 hands a download {@code Progress} to the progress
  * sink, 8 handles one page message of a {@link JsBridge}.
  */
-public final class h_2 implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final Object target;
     public final int kind;
     public final Object arg;
 
-    public h_2(Object target, int kind, Object arg) {
+    public MainThreadTask(Object target, int kind, Object arg) {
         this.target = target;
         this.kind = kind;
         this.arg = arg;

@@ -1,10 +1,7 @@
-package C;
+package app.web;
 
 import android.view.View;
 
-import app.web.AssetStore;
-import app.web.DownloadProgressView;
-import app.web.Progress;
 import online.welmemex.app.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -13,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  * The activity's download progress sink. Each {@link Progress} (on the main thread) shows the
  * strip with the group name and overall percent; the last one hides it 2 s later.
  */
-public final class a_2 implements Function1 {
+public final class DownloadProgressSink implements Function1 {
     public final MainActivity activity;
 
-    public a_2(MainActivity activity) {
+    public DownloadProgressSink(MainActivity activity) {
         this.activity = activity;
     }
 
