@@ -1,14 +1,10 @@
 // Stand-in name for kotlin.text.StringsKt (its StringsKt__StringsKt part) as the code calls it. removePrefix takes its
-// arguments in the callers' order (prefix first) and hands them on in the real order. lineSequence gives the
-// sequences.FilterSequence that AssetUrlMapper reads.
+// arguments in the callers' order (prefix first) and hands them on in the real order.
 package text;
 
 import java.util.List;
 
-import functions.Transformer;
 import kotlin.text.StringsKt;
-import lines.LineSequence;
-import sequences.FilterSequence;
 
 public final class StringUtils {
     private StringUtils() {}
@@ -24,8 +20,6 @@ public final class StringUtils {
     public static List<String> split(CharSequence text, char[] delimiters) { return StringsKt.split(text, delimiters, false, 0); }
 
     public static String substringAfterLast(String text, String delimiter) { return StringsKt.substringAfterLast(text, delimiter, text); }
-
-    public static FilterSequence lineSequence(CharSequence text) { return new FilterSequence(new LineSequence(StringsKt.lineSequence(text)), (Transformer) line -> line); }
 
     public static int indexOf(CharSequence text, char c, int startIndex, boolean ignoreCase, int mask) { return StringsKt.indexOf(text, c, startIndex, ignoreCase); }
 

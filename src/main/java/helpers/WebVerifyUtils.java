@@ -2,7 +2,6 @@ package helpers;
 
 import profile.ProfileResultListener;
 
-import collections.ArrayOps;
 import collections.ListSizes;
 
 import util.Checks;
@@ -12,14 +11,14 @@ import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.text.Selection;
 import android.util.Log;
+import android.view.inputmethod.InputConnection;
 
 import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import text.Charsets;
-import text.NumberParser;
+import kotlin.text.Charsets;
 import text.StringUtils;
 import text.TextUtils;
 
@@ -68,10 +67,11 @@ import app.web.ResponseInfo;
 import app.web.StringMapper;
 import app.web.UpdateManager;
 
-import support.EditConnection;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import loader.LoaderModel;
 
@@ -193,7 +193,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         Checks.checkNotNullValue(bytes, "getBytes(...)");
         byte[] digest = instance.digest(bytes);
         Checks.checkNotNullValue(digest, "digest(...)");
-        return ArrayOps.joinToString(digest, new StringMapper(10));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new StringMapper(10));
     }
 
     /**
@@ -270,7 +270,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
      * Deletes only when the cursor is collapsed and the affected range touches an EmojiSpan; false
      * means nothing was deleted.
      */
-    public static boolean handleDeleteSurroundingText(EditConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+    public static boolean handleDeleteSurroundingText(InputConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
         if (editable == null || beforeLength < 0 || afterLength < 0) {
             return false;
         }
@@ -475,7 +475,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         if (matchResult == null) {
             return null;
         }
-        Long startStr = NumberParser.toLongOrNull(matchResult.group(1));
+        Long startStr = StringsKt.toLongOrNull(matchResult.group(1));
         if (startStr == null) {
             return null;
         }
@@ -485,7 +485,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         if (Checks.areEqual(matchResult.group(3), "*")) {
             return new Pair<>(Long.valueOf(start), -1L);
         }
-        Long endStr = NumberParser.toLongOrNull(matchResult.group(3));
+        Long endStr = StringsKt.toLongOrNull(matchResult.group(3));
         if (endStr == null) {
             return null;
         }
@@ -632,7 +632,7 @@ public class WebVerifyUtils implements ViewModelProvider.Factory, ProfileResultL
         CloseableKt.closeFinally(inputStream, null);
         byte[] hash = digest.digest();
         Checks.checkNotNullValue(hash, "digest(...)");
-        return ArrayOps.joinToString(hash, new StringMapper(8));
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", new StringMapper(8));
     }
 
     @Override

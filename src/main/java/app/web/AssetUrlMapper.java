@@ -4,15 +4,8 @@ import collections.ListFactory;
 import collections.ListOps;
 import collections.ListSizes;
 import collections.MapSizes;
-import collections.NoEntries;
-import functions.Transformer;
-import lines.LineSequence;
 import pairs.HeaderPair;
-import sequences.FilterSequence;
-import sets.CollectionUtils;
-import support.PatternMatcher;
 import text.StringUtils;
-import text.TextEncodings;
 import text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -29,14 +22,20 @@ import java.util.Set;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class AssetUrlMapper {
 
-    public static final PatternMatcher emptyKeyA = new PatternMatcher("");
-    public static final PatternMatcher emptyKeyB = new PatternMatcher("");
+    public static final Regex emptyKeyA = new Regex("");
+    public static final Regex emptyKeyB = new Regex("");
 
     // Request path (lower case) to asset path, replaced as a whole by loadTableIndex.
-    public static volatile Object tableIndex = NoEntries.INSTANCE;
+    public static volatile Object tableIndex = MapsKt.emptyMap();
 
     private static final String DATA_ORIGIN = "https://static-assets.example";
 
@@ -368,7 +367,7 @@ public abstract class AssetUrlMapper {
     }
 
     public static final Set<String> INDEX_FILE_NAMES =
-            CollectionUtils.setOf(new String[] {"mapviewer-index.json", "textures-index.json"});
+            SetsKt.setOf(new String[] {"mapviewer-index.json", "textures-index.json"});
 
     // Lower-case root file name to the name used on the asset host.
     public static final LinkedHashMap<String, String> FILE_ALIASES;
@@ -529,7 +528,7 @@ public abstract class AssetUrlMapper {
             if (Character.isLetterOrDigit(ch) || ch == '/' || ch == '-' || ch == '_' || ch == '.' || ch == '~') {
                 sb.append(ch);
             } else {
-                byte[] utf8 = String.valueOf(ch).getBytes(TextEncodings.UTF_8);
+                byte[] utf8 = String.valueOf(ch).getBytes(Charsets.UTF_8);
                 int j = 0;
                 int utf8Len = utf8.length;
                 while (j < utf8Len) {
@@ -548,10 +547,10 @@ public abstract class AssetUrlMapper {
     // Each line is "<request path>\t<asset path>"; empty lines and '#' comments are skipped.
     public static void loadTableIndex(String content) {
         Map<String, String> map = new HashMap<>(16000);
-        FilterSequence linesSeq = StringUtils.lineSequence(content);
-        Iterator iterator = ((LineSequence) linesSeq.source).iterator();
+        Sequence<String> linesSeq = StringsKt.lineSequence(content);
+        Iterator iterator = linesSeq.iterator();
         while (iterator.hasNext()) {
-            String line = StringUtils.trim((String) ((Transformer) linesSeq.transform).apply(iterator.next())).toString();
+            String line = StringUtils.trim((String) iterator.next()).toString();
             if (line.length() != 0 && !TextUtils.startsWith(line, "#", false)) {
                 int sep = StringUtils.indexOf(line, '\t', 0, false, 6);
                 if (sep > 0) {
@@ -737,7 +736,7 @@ public abstract class AssetUrlMapper {
             return base + remapped + cleanQuery;
         }
         String queryOut = cleanQuery;
-        Set<String> filterKeys = CollectionUtils.setOf(
+        Set<String> filterKeys = SetsKt.setOf(
                 new String[] {"freshAssets", "", "version", "", "", "cacheBust", "cachebust", "_"});
         List<String> nonEmptyParts = new ArrayList<>();
         Iterable<String> queryParts = StringUtils.split(StringUtils.removePrefix("?", queryOut), new char[]{});

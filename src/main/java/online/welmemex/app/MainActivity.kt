@@ -21,7 +21,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import app.web.BackCallback
-import base.ActivityBase
+import androidx.activity.ComponentActivity
 import base.ContextListener
 import app.web.ActivityBridgeHandler
 import app.web.ActivityTask
@@ -38,19 +38,13 @@ import app.web.ServerEndpoints
 import app.web.ServerUtils
 import app.web.UpdateManager
 import app.web.ValueSupplier
-import compat.EdgeToEdge
-import compat.FetchResult
-import compat.InsetsControllerApi30
-import compat.InsetsControllerApi35
-import compat.InsetsControllerLegacy
-import compat.InsetsHolder
-import compat.LayoutParamsCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import app.web.StringMapper
-import compat.ViewInsets
-import compat.WebSettingsHelper
 import state.AssetSync
 import helpers.WebVerifyUtils
-import websettings.WebSettingsApi33
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Locale
@@ -58,7 +52,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Main Activity — hosts the WebView game client. */
-class MainActivity : ActivityBase() {
+class MainActivity : ComponentActivity() {
 
     companion object {
         const val defaultFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
@@ -114,9 +108,9 @@ class MainActivity : ActivityBase() {
 
         val window = window
         if (Build.VERSION.SDK_INT >= 35) {
-            EdgeToEdge.applyApi35(window)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else if (Build.VERSION.SDK_INT >= 30) {
-            EdgeToEdge.applyApi30(window)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else {
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility =
@@ -124,7 +118,7 @@ class MainActivity : ActivityBase() {
         }
         if (Build.VERSION.SDK_INT >= 28) {
             window.attributes = getWindow().attributes.apply {
-                LayoutParamsCompat.applyCutoutMode(this)
+                layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
         }
 
@@ -230,19 +224,13 @@ class MainActivity : ActivityBase() {
         }
         setContentView(rootLayout)
 
-        ViewInsets.setInsetsListener(webView, StringMapper(9))
-        FetchResult.requestInsets(webView)
+        ViewCompat.setOnApplyWindowInsetsListener(webView, StringMapper(9))
+        ViewCompat.requestApplyInsets(webView)
 
         val window2 = window
-        val insetsController = if (Build.VERSION.SDK_INT >= 35) {
-            InsetsControllerApi35(window2, InsetsHolder(getWindow().decorView))
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            InsetsControllerApi30(window2, InsetsHolder(getWindow().decorView))
-        } else {
-            InsetsControllerLegacy(window2, InsetsHolder(getWindow().decorView))
-        }
-        insetsController.hideBars()
-        insetsController.applyBehavior()
+        val insetsController = WindowInsetsControllerCompat(window2, getWindow().decorView)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         onBackPressedDispatcher.addCallback(this, BackCallback(this))
 
@@ -292,8 +280,9 @@ class MainActivity : ActivityBase() {
             displayZoomControls = false
             textZoom = 100
             // The two ranges do not overlap, so at most one helper runs.
-            if (Build.VERSION.SDK_INT in 29..32) WebSettingsHelper.configure(this)
-            if (Build.VERSION.SDK_INT >= 33) WebSettingsApi33.configure(this)
+            @Suppress("DEPRECATION")
+            if (Build.VERSION.SDK_INT in 29..32) forceDark = WebSettings.FORCE_DARK_OFF
+            if (Build.VERSION.SDK_INT >= 33) isAlgorithmicDarkeningAllowed = false
         }
         // Passing false keeps the important priority even while the WebView is not visible.
         wv.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false)
@@ -352,15 +341,9 @@ class MainActivity : ActivityBase() {
         // away.
         run {
             val w = window
-            val ic = if (Build.VERSION.SDK_INT >= 35) {
-                InsetsControllerApi35(w, InsetsHolder(getWindow().decorView))
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                InsetsControllerApi30(w, InsetsHolder(getWindow().decorView))
-            } else {
-                InsetsControllerLegacy(w, InsetsHolder(getWindow().decorView))
-            }
-            ic.hideBars()
-            ic.applyBehavior()
+            val ic = WindowInsetsControllerCompat(w, getWindow().decorView)
+            ic.hide(WindowInsetsCompat.Type.systemBars())
+            ic.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
         if (pendingLoad) { pendingLoad = false; loadIndexPage() }
         runJs("window.__welmemexAppResume && window.__welmemexAppResume($wasStopped)")

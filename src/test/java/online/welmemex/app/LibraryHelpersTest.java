@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import state.StateCreator;
-import support.EditConnection;
 import widget.SavedState;
 
 // Issue 11: library helpers kept from the shrunk build compute real results (job J11).
@@ -88,8 +87,7 @@ public class LibraryHelpersTest {
         Constructor<TypefaceEmojiRasterizer> c = TypefaceEmojiRasterizer.class.getDeclaredConstructor(
                 Class.forName("androidx.emoji2.text.MetadataRepo"), int.class);
         c.setAccessible(true);
-        EditConnection connection = new EditConnection(
-                new BaseInputConnection(new View(RuntimeEnvironment.getApplication()), false));
+        BaseInputConnection connection = new BaseInputConnection(new View(RuntimeEnvironment.getApplication()), false);
         for (boolean codePoints : new boolean[]{true, false}) {
             SpannableStringBuilder text = new SpannableStringBuilder("ab\uD83D\uDC4D\uD83C\uDFFDcd");
             text.setSpan(new TypefaceEmojiSpan(c.newInstance(null, 0)), 2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
