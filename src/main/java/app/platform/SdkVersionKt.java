@@ -1,8 +1,7 @@
 package app.platform;
 
-import A.U_2;
-
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import java.util.Locale;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,16 +11,16 @@ public abstract class SdkVersionKt {
     static {
         int i = Build.VERSION.SDK_INT;
         if (i >= 30) {
-            U_2.a(30);
+            SdkExtensions.getExtensionVersion(30);
         }
         if (i >= 30) {
-            U_2.a(31);
+            SdkExtensions.getExtensionVersion(31);
         }
         if (i >= 30) {
-            U_2.a(33);
+            SdkExtensions.getExtensionVersion(33);
         }
         if (i >= 30) {
-            U_2.a(1000000);
+            SdkExtensions.getExtensionVersion(1000000);
         }
     }
 
